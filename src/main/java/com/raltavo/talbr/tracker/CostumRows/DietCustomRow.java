@@ -1,0 +1,56 @@
+package com.raltavo.talbr.tracker.CostumRows;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
+
+import com.raltavo.talbr.tracker.R;
+
+/**
+ * Row for diet entries, showing the macros and a calories figure.
+ */
+public class DietCustomRow extends CursorAdapter {
+
+    public DietCustomRow(Context context, Cursor cursor) {
+        super(context, cursor, 0);
+    }
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        View v = LayoutInflater.from(context).inflate(R.layout.activity_diet_custom_row, parent, false);
+        return v;
+    }
+
+    @Override
+    public void bindView(View view, Context context, Cursor cursor) {
+        // Views are looked up on every bind because this adapter keeps no holder.
+        TextView date = (TextView) view.findViewById(R.id.costum_row_date);
+        TextView time = (TextView) view.findViewById(R.id.costum_row_time);
+        TextView note = (TextView) view.findViewById(R.id.costum_row_note);
+        TextView protein = (TextView) view.findViewById(R.id.protein_text_view);
+        TextView carbs = (TextView) view.findViewById(R.id.carbs_text_view);
+        TextView fats = (TextView) view.findViewById(R.id.fats_text_view);
+        TextView calories = (TextView) view.findViewById(R.id.calories_text_view);
+
+        String noteIndex = cursor.getString(cursor.getColumnIndex("Note"));
+        String dateIndex = cursor.getString(cursor.getColumnIndex("Date"));
+        String timeIndex = cursor.getString(cursor.getColumnIndex("Time"));
+        String proteinIndex = cursor.getString(cursor.getColumnIndex("protein"));
+        String carbsIndex = cursor.getString(cursor.getColumnIndex("carbs"));
+        String fatsIndex = cursor.getString(cursor.getColumnIndex("fats"));
+
+        note.setText(noteIndex);
+        date.setText(dateIndex);
+        time.setText(timeIndex);
+        protein.setText(proteinIndex);
+        carbs.setText(carbsIndex);
+        fats.setText(fatsIndex);
+        // The calories figure is the plain sum of the three columns, so protein 30, carbs 50 and
+        // fats 10 show 90. Each column must hold integer text or parseInt throws.
+        calories.setText(String.valueOf((Integer.parseInt(proteinIndex) + Integer.parseInt(carbsIndex) + Integer.parseInt(fatsIndex))));
+    }
+}
