@@ -18,8 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.raltavo.talbr.tracker.AddActivitys.MeasurActivity;
-import com.raltavo.talbr.tracker.CostumRows.measurementsCostumRow;
 import com.raltavo.talbr.tracker.DbHelper;
+import com.raltavo.talbr.tracker.PhotoListViewAdapter;
 import com.raltavo.talbr.tracker.R;
 
 /**
@@ -32,7 +32,7 @@ public class MeasurementFragment extends Fragment implements AdapterView.OnItemC
     private SQLiteDatabase db;
     private Cursor c;
     private ListView listView;
-    public measurementsCostumRow row;
+    public PhotoListViewAdapter row;
     private static final int ACTIVITY_ADD_REQUEST_CODE = 4;
 
     @Nullable
@@ -51,7 +51,7 @@ public class MeasurementFragment extends Fragment implements AdapterView.OnItemC
         // than building a new one.
         c = db.rawQuery("SELECT * FROM Measurements ORDER BY DateToSort DESC",null);
         listView = (ListView) view.findViewById(R.id.measures_activity_list_view);
-        row = new measurementsCostumRow(container.getContext(),c);
+        row = new PhotoListViewAdapter(container.getContext(),c);
         listView.setAdapter(row);
 
         // For needing to open an activity when clicking on a row.
