@@ -49,8 +49,9 @@ public class DietCustomRow extends CursorAdapter {
         protein.setText(proteinIndex);
         carbs.setText(carbsIndex);
         fats.setText(fatsIndex);
-        // The calories figure is the plain sum of the three columns, so protein 30, carbs 50 and
-        // fats 10 show 90. Each column must hold integer text or parseInt throws.
-        calories.setText(String.valueOf((Integer.parseInt(proteinIndex) + Integer.parseInt(carbsIndex) + Integer.parseInt(fatsIndex))));
+        // Calories count 4 kcal per gram of protein and carbs and 9 per gram of fats, as in
+        // DietActivity, so protein 30, carbs 50 and fats 10 show 410. Each column must hold
+        // integer text or parseInt throws.
+        calories.setText(String.valueOf((Integer.parseInt(proteinIndex) * 4 + Integer.parseInt(carbsIndex) * 4 + Integer.parseInt(fatsIndex) * 9)));
     }
 }
