@@ -155,9 +155,12 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                         } else {
                             // Best-lift scoring only happens when the spinner is on position 0.
                             if (spinnerReps == 0) {
-                                // The score ranks rows by weight and reps together. The label
-                                // keeps the raw weight and reps so the user sees the actual set.
+                                // The score ranks rows by weight and reps together, and a new
+                                // best moves the old best to second place. The label keeps the
+                                // raw weight and reps so the user sees the actual set.
                                 if (calculateBestLift(weight, reps) > bestSquatCalculate) {
+                                    previousBestSquatCalculate = bestSquatCalculate;
+                                    previousBestSquatString = bestSquatString;
                                     bestSquatCalculate = calculateBestLift(weight, reps);
                                     int bestSquat = weight;
                                     bestSquatString = bestSquat + " x " + reps;
@@ -181,6 +184,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                         } else {
                             if (spinnerReps == 0) {
                                 if (calculateBestLift(weight, reps) > bestBenchCalculate) {
+                                    previousBestBenchCalculate = bestBenchCalculate;
+                                    previousBestBenchString = bestBenchString;
                                     bestBenchCalculate = calculateBestLift(weight, reps);
                                     int bestBench = weight;
                                     bestBenchString = bestBench + " x " + reps;
@@ -204,6 +209,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                         } else {
                             if (spinnerReps == 0) {
                                 if (calculateBestLift(weight, reps) > bestDeadLiftCalculate) {
+                                    previousBestDeadLiftCalculate = bestDeadLiftCalculate;
+                                    previousBestDeadLiftString = bestDeadLiftString;
                                     bestDeadLiftCalculate = calculateBestLift(weight, reps);
                                     int bestDeadLift = weight;
                                     bestDeadLiftString = bestDeadLift + " x " + reps;
@@ -228,6 +235,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                         } else {
                             if (spinnerReps == 0) {
                                 if (calculateBestLift(weight, reps) > bestPressCalculate) {
+                                    previousBestPressCalculate = bestPressCalculate;
+                                    previousBestPressString = bestPressString;
                                     bestPressCalculate = calculateBestLift(weight, reps);
                                     int bestPress = weight;
                                     bestPressString = bestPress + " x " + reps;
@@ -251,6 +260,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                         } else {
                             if (spinnerReps == 0) {
                                 if (calculateBestLift(weight, reps) > bestRowCalculate) {
+                                    previousBestRowCalculate = bestRowCalculate;
+                                    previousBestRowString = bestRowString;
                                     bestRowCalculate = calculateBestLift(weight, reps);
                                     int bestRow = weight;
                                     bestRowString = bestRow + " x " + reps;
@@ -349,13 +360,14 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
     }
 
     /**
-     * Score = weight * (1 + reps) / 30. Example: 100 x 5 gives 100 * 6 / 30 = 20.0, and 120 x 1
-     * gives 8.0. The 30f literal forces float division, so small rep counts do not collapse to 0.
+     * Estimated one-rep maximum = weight * (1 + reps / 30). Example: 100 x 5 gives 116.7, and
+     * 120 x 1 gives 124.0. The 30f literal forces float division, so small rep counts do not
+     * collapse to 0.
      */
     private float calculateBestLift(int weight, int reps) {
         float w = (float) weight;
         System.out.println(reps);
-        float r = (1 + reps) / 30f;
+        float r = 1 + reps / 30f;
         System.out.println(r);
         w = w * r;
         return w;
