@@ -164,15 +164,6 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
 
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-                // Only the time fields of the shared calendar change, with seconds zeroed. Its
-                // date stays whatever the calendar already holds, and startNewAlert reads and
-                // moves it.
-                calendar.set(Calendar.HOUR_OF_DAY, view.getHour());
-
-                calendar.set(Calendar.MINUTE, view.getMinute());
-
-                calendar.set(Calendar.SECOND, 0);
-
                 String newHour, newMinute;
                 newHour = String.valueOf(hourOfDay);
                 newMinute = String.valueOf(minute);
@@ -240,7 +231,7 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                 // daysToRepeat must run before insertData, because it fills the daysString field
                 // that insertData stores.
                 daysToRepeat(Integer.parseInt(hour), Integer.parseInt(minute));
-                final String[] temp = startNewAlert(title);
+                final String[] temp = startNewAlert(title, Integer.parseInt(hour), Integer.parseInt(minute));
                 insertData(title, timeTV.getText().toString(), daysString, temp, repeatSwitch.isChecked());
                 // Re-runs the list query so the new row shows up.
                 cursor.requery();
@@ -301,10 +292,16 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
 
     /**
      * Schedules one exact wake-up alarm per checked day, or a single one when repeat is off, and
-     * returns the trigger times in the 8-slot layout. Each PendingIntent's request code is its
-     * trigger time cast to int, and cancelAlert rebuilds the same code from the returned strings.
+     * returns the trigger times in the 8-slot layout. Each time is the next occurrence of hour and
+     * minute counted from now. Each PendingIntent's request code is its trigger time cast to int,
+     * and cancelAlert rebuilds the same code from the returned strings.
      */
-    public String[] startNewAlert(String title){
+    public String[] startNewAlert(String title, int hour, int minute){
+
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
 
         String[] timeInMillisArrayToReturn = new String[8];
 
@@ -357,8 +354,8 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
 
     /**
      * Re-registers stored alarms. Repeating rows use slots 0..6 (length - 1 excludes slot 7);
-     * others use slot 7. Past times are pushed forward, and the request code is taken from the
-     * shifted time.
+     * others use slot 7. Past times are pushed forward, and the request code and the alarmTime
+     * extra are taken from the stored time, so cancelAlert and AlarmReceiver find them.
      */
     public static void startAlert(String[] timeInMillisArrayToApply, String title, int isRepeat, Context context)
     {
@@ -379,14 +376,13 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                     while (newCalendar.getTimeInMillis() < System.currentTimeMillis()) {
                         newCalendar.add(Calendar.DAY_OF_YEAR, 7);
                     }
-                    requestCode = newCalendar.getTimeInMillis();
                     // The same Intent is reused across iterations, so each pass overwrites the
                     // extras before building its PendingIntent.
                     intent.putExtra("myTitle", title);
-                    intent.putExtra("nextDayAlarm", requestCode);
-                    intent.putExtra("pendingIntentId", requestCode);
+                    intent.putExtra("nextDayAlarm", newCalendar.getTimeInMillis());
+                    intent.putExtra("pendingIntentId", (int) requestCode);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmmanager.setExact(AlarmManager.RTC_WAKEUP, requestCode, pendingIntent);
+                    alarmmanager.setExact(AlarmManager.RTC_WAKEUP, newCalendar.getTimeInMillis(), pendingIntent);
                 }
             }
         }else{
@@ -397,10 +393,9 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                 while(newCalendar.getTimeInMillis() < System.currentTimeMillis())
                     newCalendar.set(Calendar.DATE, newCalendar.get(Calendar.DATE)+1);
 
-                requestCode = newCalendar.getTimeInMillis();
-                intent.putExtra("alarmTime", String.valueOf(newCalendar.getTimeInMillis()));
+                intent.putExtra("alarmTime", timeInMillisArrayToApply[7]);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int)requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                alarmmanager.setExact(AlarmManager.RTC_WAKEUP,requestCode,pendingIntent);
+                alarmmanager.setExact(AlarmManager.RTC_WAKEUP,newCalendar.getTimeInMillis(),pendingIntent);
             }
 
         }
@@ -578,12 +573,6 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
 
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-                        calendar.set(Calendar.HOUR_OF_DAY, view.getHour());
-
-                        calendar.set(Calendar.MINUTE, view.getMinute());
-
-                        calendar.set(Calendar.SECOND, 0);
-
                         String newHour, newMinute;
                         newHour = String.valueOf(hourOfDay);
                         newMinute = String.valueOf(minute);
@@ -615,11 +604,11 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                 String[] time = timeTV.getText().toString().split(":");
 
                 // Alarms are cancelled using the times read when the dialog opened, before the new
-                // ones are scheduled. startNewAlert takes its time from the shared calendar, which
-                // only the picker sets. The label feeds daysToRepeat and the stored Time.
+                // ones are scheduled. The label gives the time of the new ones, feeds
+                // daysToRepeat and the stored Time.
                 cancelAlert(buttonsCheck, getContext());
                 daysToRepeat(Integer.parseInt(time[0]), Integer.parseInt(time[1]));
-                final String[] temp = startNewAlert(title);
+                final String[] temp = startNewAlert(title, Integer.parseInt(time[0]), Integer.parseInt(time[1]));
                 updateData(y, title, timeTV.getText().toString(), daysString, temp, repeatSwitch.isChecked());
                 cursor.requery();
                 adapter.notifyDataSetChanged();
@@ -657,10 +646,12 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
 
 
     /**
-     * Only works after onCreateView has run; before that, cursor is null.
+     * Does nothing until onCreateView has run, as the list was never shown in this process.
      */
     public static void refresh(){
-        cursor.requery();
-        adapter.notifyDataSetChanged();
+        if (cursor != null) {
+            cursor.requery();
+            adapter.notifyDataSetChanged();
+        }
     }
 }

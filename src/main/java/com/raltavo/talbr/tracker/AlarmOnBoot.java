@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Reschedules every stored alarm from the database, because alarms registered with AlarmManager
+ * Reschedules every stored alarm that is switched on, because alarms registered with AlarmManager
  * are lost on reboot.
  */
 public class AlarmOnBoot extends BroadcastReceiver {
@@ -21,8 +21,8 @@ public class AlarmOnBoot extends BroadcastReceiver {
         cursor = db.rawQuery("SELECT * FROM alarm ORDER BY dateToSort DESC", null);
 
         for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()){
-            // Rows without an _id are skipped.
-            if(cursor.getString(cursor.getColumnIndex("_id")) != null){
+            // Rows switched off in the list are skipped.
+            if(cursor.getString(cursor.getColumnIndex("isOn")).equals("1")){
 
 
                 String[] timeInMillisArray = new String[8];
