@@ -31,7 +31,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     final private double LB = 2.2;
     final private double KG = 0.45359237;
     final private double FT = 0.0328084;
-    final private double CM = 30.5;
+    final private double CM = 2.54;
 
     /**
      * This part for using the Radio Buttons. r1 = Radio button number1 in the xml...
@@ -51,10 +51,11 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     private ContentValues values;
 
     /**
-     * Using ArrayList for each type
+     * Using ArrayList for each type, and the _id of the row each value was read from
      */
     private ArrayList<String> weightArray;
     private ArrayList<String> lengthArray;
+    private ArrayList<String> rowIds;
 
     /**
      * Defining the columns indexes and the number of weight rows
@@ -220,7 +221,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
                 editor.commit();
                 break;
             case R.id.radio3:
-                // ftToCm multiplies by CM. For example, 6 * 30.5 = 183.0.
+                // ftToCm turns inches into centimetres. For example, 10 * 2.54 = 25.4.
                 updateLength(ftToCm(getLengthData()));
                 editor.putString(SHARED_PREFS_LENGTH, "3");
                 editor.commit();
@@ -252,23 +253,28 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
      */
     private ArrayList<String> getWeightData() {
         weightArray = new ArrayList<String>();
+        rowIds = new ArrayList<String>();
 
         Cursor weightCursor = db.rawQuery("SELECT * FROM weight", null);
         weight = weightCursor.getColumnIndex("Weigth");
         for(weightCursor.moveToFirst(); !weightCursor.isAfterLast(); weightCursor.moveToNext()){
             // Empty values are left out of the list, so they are never converted or written back.
-            if(!weightCursor.getString(weight).isEmpty())
+            if(!weightCursor.getString(weight).isEmpty()) {
             weightArray.add(weightCursor.getString(weight).toString());
+            rowIds.add(weightCursor.getString(weightCursor.getColumnIndex("_id")));
+            }
         }
-        // counter counts every weight row, including those whose value was skipped as empty.
-        // updateWeight uses it to split the list between the weight and prs tables.
-        counter = weightCursor.getCount();
+        // counter counts the weight values read. updateWeight uses it to split the list between
+        // the weight and prs tables.
+        counter = weightArray.size();
 
         Cursor prsCursor = db.rawQuery("SELECT * FROM prs", null);
         pr = prsCursor.getColumnIndex("weight");
         for(prsCursor.moveToFirst(); !prsCursor.isAfterLast(); prsCursor.moveToNext()){
-            if(!prsCursor.getString(pr).isEmpty())
+            if(!prsCursor.getString(pr).isEmpty()) {
             weightArray.add(prsCursor.getString(pr).toString());
+            rowIds.add(prsCursor.getString(prsCursor.getColumnIndex("_id")));
+            }
         }
         return weightArray;
     }
@@ -280,6 +286,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
      */
     private ArrayList<String> getLengthData() {
         lengthArray = new ArrayList<String>();
+        rowIds = new ArrayList<String>();
 
         Cursor lengthCursor = db.rawQuery("SELECT * FROM Measurements", null);
         int BF = lengthCursor.getColumnIndex("BF");
@@ -298,6 +305,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
             lengthArray.add(lengthCursor.getString(Waist).toString());
             lengthArray.add(lengthCursor.getString(Legs).toString());
             lengthArray.add(lengthCursor.getString(Calf).toString());
+            rowIds.add(lengthCursor.getString(lengthCursor.getColumnIndex("_id")));
         }
         return lengthArray;
     }
@@ -331,7 +339,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
 
 
     /**
-     * Modifying the measurements data from FT to CM and from CM to FT
+     * Modifying the measurements data from inch to CM and from CM to inch
      * @param lengthArray the data that modified.
      * @return the new data after converting it
      */
@@ -370,53 +378,27 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
      */
     private void updateWeight(ArrayList<String> weightArray) {
 
-        Cursor cursor = db.rawQuery("SELECT * FROM weight", null);
-        int indexRow = cursor.getColumnIndex("_id");
-        cursor.moveToFirst();
-        int row = 0;
-        // Rows are updated as consecutive _id values starting at the first row's _id. If the table
-        // is empty, row stays 0.
-        if (cursor.moveToFirst()) {
-            row = Integer.parseInt(cursor.getString(indexRow));
-        }
-
-        Cursor insideCursor = db.rawQuery("SELECT * FROM prs", null);
-        int insideIndexRow = insideCursor.getColumnIndex("_id");
-        insideCursor.moveToFirst();
-        int insideRow = 0;
-        if (insideCursor.moveToFirst()) {
-            insideRow = Integer.parseInt(insideCursor.getString(insideIndexRow));
-        }
-
         for (int i = 0; i < weightArray.size(); i++) {
             // The first counter entries come from the weight table. Every entry after them belongs
-            // to prs, in the same row order as getWeightData read them.
+            // to prs. Each goes back to the row getWeightData read it from.
             if (i < counter) {
                 values.clear();
                 values.put("Weigth", weightArray.get(i).toString());
-                db.update("weight", values, "_id=" + row, null);
-                row++;
+                db.update("weight", values, "_id=?", new String[]{rowIds.get(i)});
             } else {
                 values.clear();
                 values.put("weight", weightArray.get(i).toString());
-                db.update("prs", values, "_id=" + insideRow, null);
-                insideRow++;
+                db.update("prs", values, "_id=?", new String[]{rowIds.get(i)});
             }
         }
     }
 
     private void updateLength(ArrayList<String> weightArray) {
-        Cursor cursor = db.rawQuery("SELECT * FROM Measurements", null);
-        int indexRow = cursor.getColumnIndex("_id");
-        cursor.moveToFirst();
         int row = 0;
-        if (cursor.moveToFirst()) {
-            row = Integer.parseInt(cursor.getString(indexRow));
-        }
 
         int i = 0;
-        // Each pass consumes six entries for one row. The list size therefore has to be a multiple
-        // of six.
+        // Each pass consumes six entries for one row, the row getLengthData read them from. The
+        // list size therefore has to be a multiple of six.
         for (; i < weightArray.size(); ) {
             values.clear();
             values.put("BF", weightArray.get(i++).toString());
@@ -425,7 +407,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
             values.put("Waist", weightArray.get(i++).toString());
             values.put("Legs", weightArray.get(i++).toString());
             values.put("Calf", weightArray.get(i++).toString());
-            db.update("Measurements", values, "_id=" + row, null);
+            db.update("Measurements", values, "_id=?", new String[]{rowIds.get(row)});
             row++;
         }
     }
