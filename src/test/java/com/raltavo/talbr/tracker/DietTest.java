@@ -32,7 +32,7 @@ public class DietTest {
         assertEquals("90", Screens.text(editor.getWindow().getDecorView(), R.id.fats_text_view));
         assertEquals("410", Screens.text(editor.getWindow().getDecorView(), R.id.total_text_view));
         Screens.menu(editor, R.id.main_menu_save_button);
-        Screens.back(main, editor);
+        Screens.back(editor);
         assertEquals(1, list.getCount());
         assertEquals("410", Screens.text(Screens.row(list, 0), R.id.calories_text_view));
 
@@ -41,7 +41,7 @@ public class DietTest {
         assertEquals("410", Screens.text(editor.getWindow().getDecorView(), R.id.total_text_view));
         ((EditText) editor.findViewById(R.id.fats_edit_text)).setText("20");
         Screens.menu(editor, R.id.update_and_delete_menu_save_button);
-        Screens.back(main, editor);
+        Screens.back(editor);
         assertEquals("500", Screens.text(Screens.row(list, 0), R.id.calories_text_view));
 
         list.performItemClick(Screens.row(list, 0), 0, list.getItemIdAtPosition(0));
@@ -49,7 +49,7 @@ public class DietTest {
         Screens.menu(editor, R.id.update_and_delete_menu_delete_button);
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(editor.isFinishing());
-        Screens.back(main, editor);
+        Screens.back(editor);
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.diet_activity_text_view).getVisibility());
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,8 +29,11 @@ final class Screens {
     private Screens() {
     }
 
+    private static ActivityController<MainActivity> launcher;
+
     static MainActivity main() {
-        return Robolectric.setupActivity(MainActivity.class);
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        return launcher.get();
     }
 
     static Fragment tab(MainActivity main, int position) {
@@ -45,10 +49,12 @@ final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Hands the finished editor's result back to the screen that started it. */
-    static void back(Activity from, Activity editor) {
-        Intent request = shadowOf(from).getNextStartedActivity();
-        shadowOf(from).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    /** Hands the finished editor's result back to the launcher, which the editor had covered. */
+    static void back(Activity editor) {
+        launcher.pause().stop();
+        Intent request = shadowOf(launcher.get()).getNextStartedActivity();
+        shadowOf(launcher.get()).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        launcher.restart().start().resume();
         idle();
     }
 
