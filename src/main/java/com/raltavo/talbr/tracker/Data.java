@@ -2,11 +2,10 @@ package com.raltavo.talbr.tracker;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
-
-import java.io.FileNotFoundException;
 
 /**
  * Writes a weight row through DbHelper and adds a photo to the device's gallery.
@@ -33,11 +32,8 @@ public class Data {
      * The uri is a file:// uri of a photo taken or picked on the measurements screen.
      */
     public void saveImage(Uri uri) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), uri.getPath(), uri.getLastPathSegment(), null);
-            Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show();
-        } catch (FileNotFoundException e) {
-            Toast.makeText(context, "Can't save", Toast.LENGTH_SHORT).show();
-        }
+        String saved = MediaStore.Images.Media.insertImage(context.getContentResolver(),
+                BitmapFactory.decodeFile(uri.getPath()), uri.getLastPathSegment(), null);
+        Toast.makeText(context, saved != null ? "Saved" : "Can't save", Toast.LENGTH_SHORT).show();
     }
 }

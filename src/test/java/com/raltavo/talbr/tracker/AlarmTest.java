@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,12 +102,6 @@ public class AlarmTest {
     private static void tapSwitch(View row) {
         row.findViewById(R.id.my_switch).performClick();
         Screens.idle();
-    }
-
-    private static void forgetList() throws Exception {
-        Field cursor = AlarmActivity2.class.getDeclaredField("cursor");
-        cursor.setAccessible(true);
-        cursor.set(null, null);
     }
 
     @Test
@@ -205,7 +198,7 @@ public class AlarmTest {
 
     @Test
     public void firesWithoutTheListAndBootSetsOnlyRemindersSwitchedOn() throws Exception {
-        forgetList();
+        Screens.resetStatic(AlarmActivity2.class, "cursor", null);
         long soon = System.currentTimeMillis() + DAY / 2;
         long id = Screens.insert("alarm", "title", "Macros", "Time", "00:00", "timeInMillis", soon, "repeat", 0, "isOn", "1");
         new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra("myTitle", "Macros")

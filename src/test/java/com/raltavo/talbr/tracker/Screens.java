@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * Drives the app the way a person does: launcher tab, fragment, editor and back.
@@ -85,7 +90,21 @@ final class Screens {
         for (int i = 0; i < columnsAndValues.length; i += 2) {
             values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
         }
-        return new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert(table, null, values);
+        try (SQLiteDatabase db = new DbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()) {
+            return db.insert(table, null, values);
+        }
+    }
+
+    /** Sets a static field as a new app process finds it; Robolectric runs all tests in one. */
+    static void resetStatic(Class<?> type, String field, Object value) throws Exception {
+        Field declared = type.getDeclaredField(field);
+        declared.setAccessible(true);
+        declared.set(null, value);
+    }
+
+    /** Each test gets new storage roots, which FileProvider would otherwise keep from an earlier test. */
+    static void forgetFileProviderRoots() throws Exception {
+        resetStatic(FileProvider.class, "sCache", new HashMap<>());
     }
 
     static void idle() {

@@ -77,7 +77,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void tagModeAndRingtone() {
+    public void tagModeAndRingtone() throws Exception {
+        Screens.forgetFileProviderRoots();
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.findViewById(R.id.radio6).performClick();
 
