@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     private ArrayList<String> rowIds;
 
     /**
-     * Defining the columns indexes and the number of weight rows
+     * Defining the columns indexes and the number of weight values read
      */
     private int weight;
     private int pr;
