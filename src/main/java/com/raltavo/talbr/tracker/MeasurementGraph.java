@@ -216,9 +216,12 @@ public class MeasurementGraph extends Fragment implements AdapterView.OnItemSele
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        // Child 0 is the spinner's displayed item, recoloured on each selection.
+        // Child 0 is the spinner's displayed item, recoloured on each selection; a page built
+        // again reports its restored selection before that child exists.
         TextView textView = (TextView) parent.getChildAt(0);
-        textView.setTextColor(Color.parseColor("#EC407A"));
+        if (textView != null) {
+            textView.setTextColor(Color.parseColor("#EC407A"));
+        }
 
         switch(position)
         {

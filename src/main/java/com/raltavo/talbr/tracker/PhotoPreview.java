@@ -61,7 +61,9 @@ public class PhotoPreview extends Fragment implements AdapterView.OnItemSelected
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#EC407A"));
+        if (parent.getChildAt(0) != null) {
+            ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#EC407A"));
+        }
         // The spinner also reports its initial selection, position 0 ("Show all"), which calls
         // showAll again.
         singleImg(parent.getItemAtPosition(position).toString());

@@ -348,7 +348,9 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#125688"));
+        if (parent.getChildAt(0) != null) {
+            ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#125688"));
+        }
         int myPosition = position;
         prs(myPosition);
         lastPosition = myPosition;
