@@ -43,17 +43,17 @@ public class PhotoListViewAdapter extends CursorAdapter
 
         //extract properties from cursor
         String dateIndex = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_DATE));
-        String img1Index = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_FRONTIMG));
-        String img2Index = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_BACKIMG));
-        String img3Index = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_SIDEIMAGE));
+        // frontImg lists the record's photos as "uri,uri,"; the views show the first three in order.
+        String imagesIndex = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_FRONTIMG));
+        String[] images = imagesIndex == null ? new String[0] : imagesIndex.split(",");
 
         // Populate fields with extracted properties
         date.setText(dateIndex);
-        // Glide cancels any earlier load into the same view, so recycled rows do not show a
-        // previous row's photo.
-        Glide.with(context).load(img1Index).into(img1);
-        Glide.with(context).load(img2Index).into(img2);
-        Glide.with(context).load(img3Index).into(img3);
+        // Glide cancels any earlier load into the same view, and a null address empties it, so
+        // recycled rows do not show a previous row's photo.
+        Glide.with(context).load(images.length > 0 ? images[0] : null).into(img1);
+        Glide.with(context).load(images.length > 1 ? images[1] : null).into(img2);
+        Glide.with(context).load(images.length > 2 ? images[2] : null).into(img3);
 
     }
 }

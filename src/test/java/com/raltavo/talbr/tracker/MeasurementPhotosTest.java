@@ -1,7 +1,6 @@
 package com.raltavo.talbr.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +15,14 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.bumptech.glide.request.GenericRequest;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import com.raltavo.talbr.tracker.AddActivitys.MeasurActivity;
 
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +104,29 @@ public class MeasurementPhotosTest {
         row.moveToFirst();
         String pickedUri = "file://" + picked.getPath();
         assertEquals(pickedUri + ",", row.getString(row.getColumnIndex("frontImg")));
-        String tags = row.getString(row.getColumnIndex("sideImg"));
-        assertTrue(tags, tags.matches("Front,file://.*\\.jpg,Back," + pickedUri + ","));
+        assertEquals("Back," + pickedUri + ",", row.getString(row.getColumnIndex("sideImg")));
+
+        Screens.back(editor);
+        Spinner filter = (Spinner) Screens.tab(main, 6).getView().findViewById(R.id.spinner);
+        assertEquals(2, filter.getCount());
+        assertEquals("Back", filter.getItemAtPosition(1));
+    }
+
+    private static Object shown(View row, int id) throws Exception {
+        Request request = new GlideDrawableImageViewTarget((ImageView) row.findViewById(id)).getRequest();
+        Field model = GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    @Test
+    public void listRowShowsTheRecordsFirstPhotos() throws Exception {
+        Screens.insert("Measurements", "Date", "01/01/2026", "DateToSort", 1000, "frontImg", "file:///a.jpg,file:///b.jpg,",
+                "sideImg", "Front,file:///a.jpg,");
+        ListView list = (ListView) Screens.tab(Screens.main(), 1).getView().findViewById(R.id.measures_activity_list_view);
+        View row = Screens.row(list, 0);
+        assertEquals("file:///a.jpg", shown(row, R.id.image_view1));
+        assertEquals("file:///b.jpg", shown(row, R.id.image_view2));
+        assertEquals(null, shown(row, R.id.image_view3));
     }
 }

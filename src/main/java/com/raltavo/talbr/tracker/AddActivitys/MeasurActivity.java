@@ -651,12 +651,19 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
                 // save.
                 linearLayout.removeView(view);
                 // Every entry equal to img is dropped, and the remaining ones are joined again
-                // with trailing commas. imagesTags is not touched here.
+                // with trailing commas; so is each "tag,uri," pair of img in imagesTags.
                 String[] images = imagesUri.split(",");
                 imagesUri = "";
                 for (int i = 0; i < images.length; i++) {
                     if (!images[i].equals(img)) {
                         imagesUri = imagesUri + images[i] + ",";
+                    }
+                }
+                String[] tags = imagesTags.split(",");
+                imagesTags = "";
+                for (int i = 1; i < tags.length; i += 2) {
+                    if (!tags[i].equals(img)) {
+                        imagesTags = imagesTags + tags[i - 1] + "," + tags[i] + ",";
                     }
                 }
 
