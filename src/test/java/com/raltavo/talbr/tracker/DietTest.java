@@ -52,5 +52,15 @@ public class DietTest {
         Screens.back(editor);
         assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.diet_activity_text_view).getVisibility());
+
+        // an empty field is stored as it is and counts as 0
+        tab.findViewById(R.id.diet_activity_add_button).performClick();
+        editor = Screens.next(main, DietActivity.class);
+        ((EditText) editor.findViewById(R.id.protein_edit_text)).setText("30");
+        ((EditText) editor.findViewById(R.id.carbs_edit_text)).setText("20");
+        Screens.menu(editor, R.id.main_menu_save_button);
+        Screens.back(editor);
+        assertEquals("", Screens.text(Screens.row(list, 0), R.id.fats_text_view));
+        assertEquals("200", Screens.text(Screens.row(list, 0), R.id.calories_text_view));
     }
 }

@@ -50,8 +50,12 @@ public class DietCustomRow extends CursorAdapter {
         carbs.setText(carbsIndex);
         fats.setText(fatsIndex);
         // Calories count 4 kcal per gram of protein and carbs and 9 per gram of fats, as in
-        // DietActivity, so protein 30, carbs 50 and fats 10 show 410. Each column must hold
-        // integer text or parseInt throws.
-        calories.setText(String.valueOf((Integer.parseInt(proteinIndex) * 4 + Integer.parseInt(carbsIndex) * 4 + Integer.parseInt(fatsIndex) * 9)));
+        // DietActivity, so protein 30, carbs 50 and fats 10 show 410. An empty column counts as 0,
+        // as in DietActivity's total.
+        calories.setText(String.valueOf((grams(proteinIndex) * 4 + grams(carbsIndex) * 4 + grams(fatsIndex) * 9)));
+    }
+
+    private int grams(String column) {
+        return column.isEmpty() ? 0 : Integer.parseInt(column);
     }
 }
