@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.raltavo.talbr.tracker.AddActivitys.DietActivity;
@@ -25,9 +24,9 @@ public class DietTest {
 
         tab.findViewById(R.id.diet_activity_add_button).performClick();
         DietActivity editor = Screens.next(main, DietActivity.class);
-        ((EditText) editor.findViewById(R.id.protein_edit_text)).setText("30");
-        ((EditText) editor.findViewById(R.id.carbs_edit_text)).setText("50");
-        ((EditText) editor.findViewById(R.id.fats_edit_text)).setText("10");
+        Screens.field(editor, R.id.protein_edit_text).setText("30");
+        Screens.field(editor, R.id.carbs_edit_text).setText("50");
+        Screens.field(editor, R.id.fats_edit_text).setText("10");
         assertEquals("120", Screens.text(editor.getWindow().getDecorView(), R.id.protein_text_view));
         assertEquals("90", Screens.text(editor.getWindow().getDecorView(), R.id.fats_text_view));
         assertEquals("410", Screens.text(editor.getWindow().getDecorView(), R.id.total_text_view));
@@ -39,7 +38,7 @@ public class DietTest {
         list.performItemClick(Screens.row(list, 0), 0, list.getItemIdAtPosition(0));
         editor = Screens.next(main, DietActivity.class);
         assertEquals("410", Screens.text(editor.getWindow().getDecorView(), R.id.total_text_view));
-        ((EditText) editor.findViewById(R.id.fats_edit_text)).setText("20");
+        Screens.field(editor, R.id.fats_edit_text).setText("20");
         Screens.menu(editor, R.id.update_and_delete_menu_save_button);
         Screens.back(editor);
         assertEquals("500", Screens.text(Screens.row(list, 0), R.id.calories_text_view));
@@ -56,8 +55,8 @@ public class DietTest {
         // an empty field is stored as it is and counts as 0
         tab.findViewById(R.id.diet_activity_add_button).performClick();
         editor = Screens.next(main, DietActivity.class);
-        ((EditText) editor.findViewById(R.id.protein_edit_text)).setText("30");
-        ((EditText) editor.findViewById(R.id.carbs_edit_text)).setText("20");
+        Screens.field(editor, R.id.protein_edit_text).setText("30");
+        Screens.field(editor, R.id.carbs_edit_text).setText("20");
         Screens.menu(editor, R.id.main_menu_save_button);
         Screens.back(editor);
         assertEquals("", Screens.text(Screens.row(list, 0), R.id.fats_text_view));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.raltavo.talbr.tracker.AddActivitys.MeasurActivity;
@@ -19,10 +18,6 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementTest {
 
-    private static EditText field(MeasurActivity editor, int id) {
-        return (EditText) editor.findViewById(id);
-    }
-
     @Test
     public void addEditAndDeleteMeasurements() {
         MainActivity main = Screens.main();
@@ -34,9 +29,9 @@ public class MeasurementTest {
         MeasurActivity editor = Screens.next(main, MeasurActivity.class);
         assertEquals("inch", Screens.text(editor.getWindow().getDecorView(), R.id.chest));
         assertEquals("inch", Screens.text(editor.getWindow().getDecorView(), R.id.calf));
-        field(editor, R.id.chest_edit_text).setText("40");
-        field(editor, R.id.arms_edit_text).setText("15");
-        field(editor, R.id.bf_edit_text).setText("12");
+        Screens.field(editor, R.id.chest_edit_text).setText("40");
+        Screens.field(editor, R.id.arms_edit_text).setText("15");
+        Screens.field(editor, R.id.bf_edit_text).setText("12");
         Screens.menu(editor, R.id.main_menu_save_button);
         Screens.back(editor);
         assertEquals(1, list.getCount());
@@ -44,23 +39,23 @@ public class MeasurementTest {
 
         tab.findViewById(R.id.measures_activity_add_button).performClick();
         editor = Screens.next(main, MeasurActivity.class);
-        field(editor, R.id.chest_edit_text).requestFocus();
-        assertEquals("40", field(editor, R.id.chest_edit_text).getHint().toString());
-        field(editor, R.id.arms_edit_text).requestFocus();
-        assertEquals("", field(editor, R.id.chest_edit_text).getHint().toString());
-        assertEquals("15", field(editor, R.id.arms_edit_text).getHint().toString());
+        Screens.field(editor, R.id.chest_edit_text).requestFocus();
+        assertEquals("40", Screens.field(editor, R.id.chest_edit_text).getHint().toString());
+        Screens.field(editor, R.id.arms_edit_text).requestFocus();
+        assertEquals("", Screens.field(editor, R.id.chest_edit_text).getHint().toString());
+        assertEquals("15", Screens.field(editor, R.id.arms_edit_text).getHint().toString());
         Screens.menu(editor, android.R.id.home);
         Screens.back(editor);
 
         list.performItemClick(Screens.row(list, 0), 0, list.getItemIdAtPosition(0));
         editor = Screens.next(main, MeasurActivity.class);
-        assertEquals("12", field(editor, R.id.bf_edit_text).getText().toString());
-        field(editor, R.id.chest_edit_text).setText("41");
+        assertEquals("12", Screens.field(editor, R.id.bf_edit_text).getText().toString());
+        Screens.field(editor, R.id.chest_edit_text).setText("41");
         Screens.menu(editor, R.id.update_and_delete_menu_save_button);
         Screens.back(editor);
         list.performItemClick(Screens.row(list, 0), 0, list.getItemIdAtPosition(0));
         editor = Screens.next(main, MeasurActivity.class);
-        assertEquals("41", field(editor, R.id.chest_edit_text).getText().toString());
+        assertEquals("41", Screens.field(editor, R.id.chest_edit_text).getText().toString());
         Screens.menu(editor, android.R.id.home);
         Screens.back(editor);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -18,10 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrsTest {
 
-    private static EditText field(PrsActivity editor, int id) {
-        return (EditText) editor.findViewById(id);
-    }
-
     @Test
     public void addEditAndDeletePrs() {
         MainActivity main = Screens.main();
@@ -32,12 +27,12 @@ public class PrsTest {
         PrsActivity editor = Screens.next(main, PrsActivity.class);
         ((Spinner) editor.findViewById(R.id.spinner)).setSelection(2);
         Screens.menu(editor, R.id.main_menu_save_button);
-        assertEquals("Can't be empty", field(editor, R.id.weight_edit_text).getError());
-        field(editor, R.id.weight_edit_text).setText("140");
+        assertEquals("Can't be empty", Screens.field(editor, R.id.weight_edit_text).getError());
+        Screens.field(editor, R.id.weight_edit_text).setText("140");
         Screens.menu(editor, R.id.main_menu_save_button);
-        assertEquals("Can't be empty", field(editor, R.id.reps_edit_text).getError());
+        assertEquals("Can't be empty", Screens.field(editor, R.id.reps_edit_text).getError());
         assertFalse(editor.isFinishing());
-        field(editor, R.id.reps_edit_text).setText("5");
+        Screens.field(editor, R.id.reps_edit_text).setText("5");
         Screens.menu(editor, R.id.main_menu_save_button);
         Screens.back(editor);
         assertEquals("Deadlift", Screens.text(Screens.row(list, 0), R.id.custom_row_title));
@@ -46,7 +41,7 @@ public class PrsTest {
         list.performItemClick(Screens.row(list, 0), 0, list.getItemIdAtPosition(0));
         editor = Screens.next(main, PrsActivity.class);
         assertEquals("Deadlift", ((Spinner) editor.findViewById(R.id.spinner)).getSelectedItem());
-        field(editor, R.id.reps_edit_text).setText("3");
+        Screens.field(editor, R.id.reps_edit_text).setText("3");
         Screens.menu(editor, R.id.update_and_delete_menu_save_button);
         Screens.back(editor);
         assertEquals("140 x 3", Screens.text(Screens.row(list, 0), R.id.custom_row_weight_and_reps));

@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,10 @@ final class Screens {
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    static EditText field(Activity activity, int id) {
+        return (EditText) activity.findViewById(id);
     }
 
     static String text(View parent, int id) {

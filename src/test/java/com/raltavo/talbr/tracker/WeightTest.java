@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.raltavo.talbr.tracker.AddActivitys.WeightActivity;
@@ -20,7 +19,7 @@ public class WeightTest {
     private static WeightActivity add(MainActivity main, View tab, String weight) {
         tab.findViewById(R.id.weight_activity_add_button).performClick();
         WeightActivity editor = Screens.next(main, WeightActivity.class);
-        ((EditText) editor.findViewById(R.id.weight_edit_text)).setText(weight);
+        Screens.field(editor, R.id.weight_edit_text).setText(weight);
         Screens.menu(editor, R.id.main_menu_save_button);
         return editor;
     }
@@ -33,9 +32,9 @@ public class WeightTest {
         ListView list = (ListView) tab.findViewById(R.id.weight_activity_list_view);
 
         WeightActivity editor = add(main, tab, "");
-        assertEquals("Can't be empty", ((EditText) editor.findViewById(R.id.weight_edit_text)).getError());
+        assertEquals("Can't be empty", Screens.field(editor, R.id.weight_edit_text).getError());
         assertFalse(editor.isFinishing());
-        ((EditText) editor.findViewById(R.id.weight_edit_text)).setText("80.5");
+        Screens.field(editor, R.id.weight_edit_text).setText("80.5");
         Screens.menu(editor, R.id.main_menu_save_button);
         Screens.back(editor);
         Screens.back(add(main, tab, "79"));
@@ -46,14 +45,14 @@ public class WeightTest {
 
         tab.findViewById(R.id.weight_activity_add_button).performClick();
         editor = Screens.next(main, WeightActivity.class);
-        assertEquals("79", ((EditText) editor.findViewById(R.id.weight_edit_text)).getHint().toString());
+        assertEquals("79", Screens.field(editor, R.id.weight_edit_text).getHint().toString());
         assertEquals("lb", Screens.text(editor.getWindow().getDecorView(), R.id.unit));
         Screens.back(editor);
 
         list.performItemClick(Screens.row(list, 1), 1, list.getItemIdAtPosition(1));
         editor = Screens.next(main, WeightActivity.class);
-        assertEquals("80.5", ((EditText) editor.findViewById(R.id.weight_edit_text)).getText().toString());
-        ((EditText) editor.findViewById(R.id.weight_edit_text)).setText("81");
+        assertEquals("80.5", Screens.field(editor, R.id.weight_edit_text).getText().toString());
+        Screens.field(editor, R.id.weight_edit_text).setText("81");
         Screens.menu(editor, R.id.update_and_delete_menu_save_button);
         Screens.back(editor);
         assertEquals("81", Screens.text(Screens.row(list, 1), R.id.costum_row_title));
