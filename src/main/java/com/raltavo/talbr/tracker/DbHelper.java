@@ -50,7 +50,8 @@ public class DbHelper extends SQLiteOpenHelper
 
     /**
      * Measurement values are stored as TEXT and parsed when read; DateToSort is REAL and gives the
-     * chronological order. The image columns hold the strings handed to Glide.
+     * chronological order. frontImg lists the photo addresses handed to Glide as "uri,uri,",
+     * sideImg holds their "tag,uri," pairs, and backImg is not written.
      */
     public static class measuresTable
     {
