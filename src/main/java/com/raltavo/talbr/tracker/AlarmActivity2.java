@@ -521,6 +521,7 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
         ss[5] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay6"));
         ss[6] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay7"));
         ss[7] = c.getString(cursor.getColumnIndex("timeInMillis"));
+        c.close();
         buttonsCheck = ss;
 
         AlertDialog.Builder myDialog = new AlertDialog.Builder(getContext());
@@ -653,5 +654,16 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
             cursor.requery();
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     * Until then refresh() finds the cursor closed, and its requery does nothing.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cursor.close();
+        db.close();
     }
 }

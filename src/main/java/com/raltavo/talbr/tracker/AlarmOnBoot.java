@@ -44,5 +44,7 @@ public class AlarmOnBoot extends BroadcastReceiver {
 
             }
         }
+        cursor.close();
+        db.close();
     }
 }

@@ -50,6 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver
             Cursor cursor = db.query("alarm", new String[]{"_id"}, "timeInMillis=" + alarmTime, null, null, null, null, null);
 
             AlarmCustomRow.disableAlarmView(cursor, context);
+            cursor.close();
+            db.close();
             AlarmActivity2.refresh();
         }
     }

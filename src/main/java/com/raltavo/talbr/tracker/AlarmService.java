@@ -42,6 +42,7 @@ public class AlarmService extends Service
     private SharedPreferences.Editor editor;
     private int icon;
     private Intent notificationIntent;
+    private PowerManager.WakeLock wakeLock;
 
     @Nullable
     @Override
@@ -65,7 +66,10 @@ public class AlarmService extends Service
             //make the ringtone
             Uri ringtoneUri = Uri.parse(settings.getString(SHARED_PREFS_RINGTONE_URI, null));
             // Reached only when the ringtone is enabled and a ringtone name was saved, so the URI
-            // key is expected to be set.
+            // key is expected to be set. A ringtone still playing from an earlier alarm is released
+            // first, so onDestroy has only this one to stop.
+            if (alarmSong != null)
+                alarmSong.release();
             alarmSong = MediaPlayer.create(this, ringtoneUri);
             alarmSong.start();
 
@@ -108,7 +112,10 @@ public class AlarmService extends Service
         //create a screen waker
         PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP makes acquiring the lock turn the screen on when the alarm fires.
-        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
+        // A lock still held for an earlier alarm is released first, and onDestroy releases this one.
+        if (wakeLock != null)
+            wakeLock.release();
+        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         wakeLock.acquire();
 
@@ -125,12 +132,16 @@ public class AlarmService extends Service
     public void onDestroy() {
         super.onDestroy();
 
-        // The ringtone is stopped only if the setting is still "1" and a player was created.
-        if(settings.getString(SHARED_PREFS_RINGTONE,"0").equals("1") && alarmSong != null)
+        // The ringtone is stopped and released whenever a player was created, and the screen lock
+        // is let go.
+        if(alarmSong != null)
         {
 
             alarmSong.stop();
+            alarmSong.release();
         }
+        if (wakeLock != null)
+            wakeLock.release();
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.raltavo.talbr.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
@@ -144,11 +148,13 @@ public class AlarmTest {
         assertEquals(Long.parseLong(todayTime), alarm(todayTime).triggerAtTime);
 
         // the row's switch cancels and restarts a reminder, also one whose time has passed
-        View pastRow = Screens.row(list, position(list, pastId));
-        tapSwitch(pastRow);
+        tapSwitch(Screens.row(list, position(list, pastId)));
         String pastTime = String.valueOf(passed);
         assertEquals("1", col(row(pastId), "isOn"));
         assertEquals(passed + 2 * DAY, alarm(pastTime).triggerAtTime);
+        // a row bound again, as after scrolling, shows the new state and its switch turns it off
+        View pastRow = Screens.row(list, position(list, pastId));
+        assertTrue(((Switch) pastRow.findViewById(R.id.my_switch)).isChecked());
         tapSwitch(pastRow);
         assertNull(alarm(pastTime));
         assertEquals("0", col(row(pastId), "isOn"));
@@ -185,15 +191,25 @@ public class AlarmTest {
         ServiceController<AlarmService> service = Robolectric.buildService(AlarmService.class,
                 new Intent(app, AlarmService.class).putExtra("Title", "Weight")).create().startCommand(0, 1);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+        MediaPlayer first = player[0];
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(firstLock.isHeld());
         Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Weight", shadowOf(notification).getContentText());
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(WeightActivity.class.getName(), opens.getComponent().getClassName());
 
+        // a second reminder fires before the first is dismissed: one ringtone and one lock remain
+        service.withIntent(new Intent(app, AlarmService.class).putExtra("Title", "Pr")).startCommand(0, 2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertFalse(firstLock.isHeld());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+
         new StopServiceReceiver().onReceive(app, shadowOf(notification.deleteIntent).getSavedIntent());
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player[0]).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

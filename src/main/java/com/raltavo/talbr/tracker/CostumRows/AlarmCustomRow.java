@@ -117,8 +117,10 @@ public class AlarmCustomRow extends CursorAdapter {
                     on(viewHolder, titleIndex, context);
                 }
                 // values is reused per holder and only ever holds "isOn", so this update changes
-                // that column alone for the matching _id.
+                // that column alone for the matching _id. The list's cursor is then read again, so
+                // a row bound later shows the new state.
                 viewHolder.db.update("alarm", viewHolder.values, "_id=" + id, null);
+                cursor.requery();
             }
         });
     }
@@ -163,6 +165,7 @@ public class AlarmCustomRow extends CursorAdapter {
 
         viewHolder.values.put("isOn", "0");
         viewHolder.db.update("alarm", viewHolder.values, "_id=" + id, null);
+        viewHolder.db.close();
     }
 
     /**
