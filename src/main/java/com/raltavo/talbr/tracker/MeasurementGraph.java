@@ -258,8 +258,10 @@ public class MeasurementGraph extends Fragment implements AdapterView.OnItemSele
 
         lastParameter = parameter;
 
-        // This is a reference comparison. It works because callers pass this same constant; an
-        // equal string from elsewhere would query Measurements.
+        // The previous graph's cursor is done with. This is a reference comparison. It works
+        // because callers pass this same constant; an equal string from elsewhere would query
+        // Measurements.
+        cursor.close();
         if(parameter ==  DbHelper.weightTable.COL_WEIGHT ){
         cursor = db.rawQuery("SELECT * FROM weight ORDER BY DateToSort", null);
         } else {
@@ -318,4 +320,13 @@ public class MeasurementGraph extends Fragment implements AdapterView.OnItemSele
         newGraph(lastParameter);
     }
 
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cursor.close();
+        db.close();
+    }
 }

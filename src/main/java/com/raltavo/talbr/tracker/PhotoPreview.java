@@ -188,4 +188,14 @@ public class PhotoPreview extends Fragment implements AdapterView.OnItemSelected
         tagsArrayList.addAll(set);
         return tagsArrayList;
     }
+
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c.close();
+        db.close();
+    }
 }

@@ -267,6 +267,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         // counter counts the weight values read. updateWeight uses it to split the list between
         // the weight and prs tables.
         counter = weightArray.size();
+        weightCursor.close();
 
         Cursor prsCursor = db.rawQuery("SELECT * FROM prs", null);
         pr = prsCursor.getColumnIndex("weight");
@@ -276,6 +277,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
             rowIds.add(prsCursor.getString(prsCursor.getColumnIndex("_id")));
             }
         }
+        prsCursor.close();
         return weightArray;
     }
 
@@ -307,6 +309,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
             lengthArray.add(lengthCursor.getString(Calf).toString());
             rowIds.add(lengthCursor.getString(lengthCursor.getColumnIndex("_id")));
         }
+        lengthCursor.close();
         return lengthArray;
     }
 
@@ -460,5 +463,11 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
                 chosenRingtone = null;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }

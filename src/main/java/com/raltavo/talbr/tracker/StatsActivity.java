@@ -1,6 +1,7 @@
 package com.raltavo.talbr.tracker;
 
 import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -93,12 +94,14 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
             calf.setText(c.getString(c.getColumnIndex("Calf")));
             bodyFat.setText(c.getString(c.getColumnIndex("BF")));
         }
+        c.close();
         c = db.rawQuery("SELECT * FROM weight ORDER BY DateToSort DESC", null);
         c.moveToFirst();
         if (c.getCount() > 0) {
             // The column name is spelled "Weigth" in the weight table and must stay that way.
             weight.setText(c.getString(c.getColumnIndex("Weigth")));
         }
+        c.close();
 
 
         startDate.setOnClickListener(this);
@@ -279,6 +282,7 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                 }
             }
         }
+        c.close();
         // Best-lift mode shows the formatted "weight x reps" strings. Rep mode shows plain
         // weights.
         if (spinnerReps == 0) {
@@ -423,8 +427,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
     /**
      * Opens a calendar for picking a measurement range boundary. Days with a Measurements row are
      * marked. A day is accepted only if a row exists for it, and for the end boundary only if it
-     * falls after the current start date. The cursor stays open because the click listener
-     * re-scans it on every tap.
+     * falls after the current start date. The cursor stays open while the dialog shows, because
+     * the click listener re-scans it on every tap.
      */
     private void datePickerDialog(final TextView dateTV, final boolean isFirst) {
         // init dialog
@@ -456,6 +460,12 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                     , measures.getLong(measures.getColumnIndex("DateToSort"))));
             measures.moveToNext();
         }
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                measures.close();
+            }
+        });
 
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
@@ -576,6 +586,12 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                     , cursor.getLong(cursor.getColumnIndex("DateToSort"))));
             cursor.moveToNext();
         }
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                cursor.close();
+            }
+        });
 
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
@@ -638,5 +654,14 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                 dateTextView.setText(new SimpleDateFormat("MMMM - yyyy").format(firstDayOfNewMonth));
             }
         });
+    }
+
+    /**
+     * The next onCreateView opens its own database, so this one closes with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
     }
 }

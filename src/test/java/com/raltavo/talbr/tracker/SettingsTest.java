@@ -50,20 +50,20 @@ public class SettingsTest {
     @Test
     public void convertsEveryStoredValueToItsOwnRow() {
         long[] weights = {Screens.insert("weight", "Weigth", 100), Screens.insert("weight", "Weigth", 80),
-                Screens.insert("weight", "Weigth", 90)};
+                Screens.insert("weight", "Weigth", ""), Screens.insert("weight", "Weigth", 90)};
         long[] prs = {Screens.insert("prs", "weight", 100), Screens.insert("prs", "weight", 50)};
         long[] measures = {measure(100), measure(50), measure(120)};
         db.delete("weight", "_id=?", new String[]{String.valueOf(weights[1])});
         db.delete("Measurements", "_id=?", new String[]{String.valueOf(measures[1])});
-        weights = new long[]{weights[0], weights[2]};
+        weights = new long[]{weights[0], weights[2], weights[3]};
         measures = new long[]{measures[0], measures[2]};
 
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);
         settings.findViewById(R.id.radio2).performClick();
-        assertValues("weight", "Weigth", weights, "220.0", "198.0");
+        assertValues("weight", "Weigth", weights, "220.0", "", "198.0");
         assertValues("prs", "weight", prs, "220.0", "110.0");
         settings.findViewById(R.id.radio1).performClick();
-        assertValues("weight", "Weigth", weights, "100.0", "90.0");
+        assertValues("weight", "Weigth", weights, "100.0", "", "90.0");
         assertValues("prs", "weight", prs, "100.0", "50.0");
 
         settings.findViewById(R.id.radio4).performClick();
