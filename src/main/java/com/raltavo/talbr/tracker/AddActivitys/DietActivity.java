@@ -168,6 +168,8 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
     }
 
     private void setData(int position) {
+        // The database opened in onCreate is replaced by this one.
+        db.close();
         DbHelper dbHelper = new DbHelper(this);
         db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery
@@ -188,6 +190,7 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
         proteinEditText.setText(cursor.getString(iProtein));
         carbsEditText.setText(cursor.getString(iCarbs));
         fatsEditText.setText(cursor.getString(iFats));
+        cursor.close();
     }
 
     @Override
@@ -305,8 +308,7 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Only the date fields change, so the calendar keeps the clock time it was created
-                // with. The time picked next does not affect dateToSort.
+                // Only the date fields change here. The time picked next is set in onTimeSet.
                 dateToSort = calendar.getTimeInMillis();
                 //Here after date is picked time is picked
                 String [] time = timeTV.getText().toString().split(":");
@@ -331,6 +333,10 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
                     newMinute = "0" + minute;
                 String time = newHour + ":" + newMinute;
                 timeTV.setText(time);
+                // The picked time joins the picked date in the sort key.
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
+                dateToSort = calendar.getTimeInMillis();
             }
         };
         String[] date = dateTV.getText().toString().split("/");
@@ -388,4 +394,9 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
         timeTV.setText(time);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
 }

@@ -234,6 +234,7 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
                 textView.setHint("");
             }
         }
+        cursor.close();
     }
 
     @Override
@@ -410,8 +411,8 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
                 // The 1-based month is turned back into Calendar's 0-based month.
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Only the day changes in the calendar. Its time of day stays whatever it held
-                // before, so the picked time never reaches dateToSort.
+                // Only the day changes in the calendar here. The time picked next is set in
+                // onTimeSet.
                 dateToSort = calendar.getTimeInMillis();
 
                 String time = timeTV.getText().toString();
@@ -450,6 +451,10 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
 
                 String time = newHour + ":" + newMinute;
                 timeTV.setText(time);
+                // The picked time joins the picked date in the sort key.
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
+                dateToSort = calendar.getTimeInMillis();
             }
         };
 
@@ -556,6 +561,7 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
         // the same columns insertData and update write.
         String i = cursor.getString(cursor.getColumnIndex("frontImg"));
         imagesTags = cursor.getString(cursor.getColumnIndex("sideImg"));
+        cursor.close();
         final String[] images = i.split(",");
         for (int y = 0; y < images.length; y++) {
             // Empty entries are skipped, so an empty stored list adds no thumbnails.
@@ -739,8 +745,9 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
         final AutoCompleteTextView input = new AutoCompleteTextView(this);
 
         input.setGravity(Gravity.LEFT);
-        // Suggestions appear after one typed character, but any text is accepted. Tags are trimmed
-        // and capped at 20 characters.
+        // Suggestions appear after one typed character, but any text is accepted. Tags are capped
+        // at 20 characters and trimmed, and a comma, which separates the stored pairs, becomes a
+        // space.
         input.setThreshold(1);
         input.setAdapter(adapter);
         input.setSingleLine(true);
@@ -751,7 +758,7 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
         alert.setView(input);
         alert.setPositiveButton("Save", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                haveTag(img, input.getText().toString().trim());
+                haveTag(img, input.getText().toString().replace(",", " ").trim());
             }
         });
         alert.setNegativeButton("Cancel", null);
@@ -818,4 +825,9 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
         dialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
 }

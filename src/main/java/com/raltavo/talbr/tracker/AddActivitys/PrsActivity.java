@@ -110,6 +110,8 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setData(int position) {
+        // The database opened in onCreate is replaced by this one.
+        db.close();
         DbHelper dbHelper = new DbHelper(this);
         db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery
@@ -128,6 +130,7 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
         spinner.setSelection(cursor.getInt(iExercise));
         weight.setText(cursor.getString(iWeight));
         reps.setText(cursor.getString(iReps));
+        cursor.close();
     }
 
     @Override
@@ -251,8 +254,7 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Only the date fields change, so the calendar keeps the clock time it was created
-                // with. The time picked next does not affect dateToSort.
+                // Only the date fields change here. The time picked next is set in onTimeSet.
                 dateToSort = calendar.getTimeInMillis();
                 //Here after date is picked time is picked
                 String[] time = timeTV.getText().toString().split(":");
@@ -275,6 +277,10 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
                     newMinute = "0" + minute;
                 String time = newHour + ":" + newMinute;
                 timeTV.setText(time);
+                // The picked time joins the picked date in the sort key.
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
+                dateToSort = calendar.getTimeInMillis();
             }
         };
         //Takes date make strings of day month and year to fill date picker initial
@@ -341,5 +347,11 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }

@@ -111,6 +111,7 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
             int iWeight = cursor.getColumnIndex("Weigth");
             weight.setHint(cursor.getString(iWeight));
         }
+        cursor.close();
     }
 
     private void setData(int position) {
@@ -128,6 +129,7 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
         String timeValue = cursor.getString(iTime);
         String noteValue = cursor.getString(iNote);
         String weightValue = cursor.getString(iWeight);
+        cursor.close();
 
         dateTV.setText(dateValue);
         timeTV.setText(timeValue);
@@ -247,8 +249,8 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Only year, month and day are set, so the sort key keeps the calendar's existing
-                // time of day. The Time text is stored separately.
+                // Only year, month and day are set here. The time picked next is set in
+                // onTimeSet, and the Time text is stored separately.
                 dateToSort = calendar.getTimeInMillis();
                 // Picking a date opens the time dialog straight away, seeded from timeTV. That
                 // text must be two integers separated by ":" or parsing throws.
@@ -278,6 +280,10 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 String time = hour + ":" + mis;
                 timeTV.setText(time);
+                // The picked time joins the picked date in the sort key.
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
+                dateToSort = calendar.getTimeInMillis();
             }
         };
         // The dialog starts at the date currently shown. dateTV must hold dd/MM/yyyy or parseInt
@@ -334,5 +340,11 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
         SimpleDateFormat outputTimeFormat = new SimpleDateFormat("HH:mm");
         String time = outputTimeFormat.format(new Date());
         timeTV.setText(time);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }

@@ -130,4 +130,14 @@ public class DietFragment extends Fragment implements AdapterView.OnItemClickLis
         // Consumes the long press so the row's click does not also open the editor.
         return true;
     }
+
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c.close();
+        db.close();
+    }
 }

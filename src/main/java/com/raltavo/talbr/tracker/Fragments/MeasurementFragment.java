@@ -47,7 +47,7 @@ public class MeasurementFragment extends Fragment implements AdapterView.OnItemC
 
         DbHelper dbHelper = new DbHelper(container.getContext());
         db = dbHelper.getWritableDatabase();
-        // This cursor backs the adapter for the fragment's lifetime; refreshes requery it rather
+        // This cursor backs the adapter for the view's lifetime; refreshes requery it rather
         // than building a new one.
         c = db.rawQuery("SELECT * FROM Measurements ORDER BY DateToSort DESC",null);
         listView = (ListView) view.findViewById(R.id.measures_activity_list_view);
@@ -131,5 +131,15 @@ public class MeasurementFragment extends Fragment implements AdapterView.OnItemC
 
         // Returning true stops the same press from also firing onItemClick.
         return true;
+    }
+
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c.close();
+        db.close();
     }
 }

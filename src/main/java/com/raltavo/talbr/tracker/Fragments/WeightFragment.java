@@ -158,4 +158,14 @@ public class WeightFragment extends Fragment implements  AdapterView.OnItemClick
         // Also runs on first show, right after onCreateView has run the same query.
         refreshData();
     }
+
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c.close();
+        db.close();
+    }
 }

@@ -145,4 +145,14 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, A
         // Also runs on first show, directly after onCreateView queried the table.
         refreshData();
     }
+
+    /**
+     * The next onCreateView opens its own database and cursor, so these close with this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        c.close();
+        db.close();
+    }
 }
