@@ -387,9 +387,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
     public void onResume() {
         super.onResume();
         // c is first set in onCreateView via measures, so this only skips when the view was never
-        // created.
+        // created. c is closed after each use, and prs runs its own query.
         if (c != null) {
-            c.requery();
             prs(lastPosition);
         }
     }
