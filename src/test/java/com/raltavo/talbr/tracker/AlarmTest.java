@@ -223,8 +223,14 @@ public class AlarmTest {
 
         long later = soon + 60000;
         Screens.insert("alarm", "title", "Weight", "Time", "00:00", "timeInMillis", later, "repeat", 0, "isOn", "1");
+        // a repeating time already past rings next week under its stored code, so cancelAlert finds it
+        long lastWeek = later - 7 * DAY;
+        Screens.insert("alarm", "title", "Pr", "Time", "00:00", "timeInMillisRepeatDay1", lastWeek, "repeat", 1, "isOn", "1");
         new AlarmOnBoot().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        assertEquals(1, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
+        assertEquals(2, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         assertEquals(later, alarm(String.valueOf(later)).triggerAtTime);
+        assertEquals(later, alarm(String.valueOf(lastWeek)).triggerAtTime);
+        AlarmActivity2.cancelAlert(new String[]{String.valueOf(lastWeek)}, app);
+        assertNull(alarm(String.valueOf(lastWeek)));
     }
 }
