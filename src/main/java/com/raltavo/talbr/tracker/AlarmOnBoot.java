@@ -35,12 +35,12 @@ public class AlarmOnBoot extends BroadcastReceiver {
                 timeInMillisArray[6] = cursor.getString(cursor.getColumnIndex("timeInMillisRepeatDay7"));
                 timeInMillisArray[7] = cursor.getString(cursor.getColumnIndex("timeInMillis"));
 
-                String titleIndex = cursor.getString(cursor.getColumnIndex("title"));
+                String titleValue = cursor.getString(cursor.getColumnIndex("title"));
                 int switchIsRepeat = cursor.getInt(cursor.getColumnIndex("repeat"));
 
                     // startAlert pushes past times forward, so alarms missed while the device was
                     // off fire at their next occurrence rather than immediately.
-                    AlarmActivity2.startAlert(timeInMillisArray, titleIndex, switchIsRepeat, context);
+                    AlarmActivity2.startAlert(timeInMillisArray, titleValue, switchIsRepeat, context);
 
             }
         }

@@ -42,13 +42,13 @@ public class PhotoListViewAdapter extends CursorAdapter
         ImageView img3 = (ImageView) view.findViewById(R.id.image_view3);
 
         //extract properties from cursor
-        String dateIndex = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_DATE));
+        String dateValue = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_DATE));
         // frontImg lists the record's photos as "uri,uri,"; the views show the first three in order.
-        String imagesIndex = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_FRONTIMG));
-        String[] images = imagesIndex == null ? new String[0] : imagesIndex.split(",");
+        String imagesValue = cursor.getString(cursor.getColumnIndex(DbHelper.measuresTable.COL_FRONTIMG));
+        String[] images = imagesValue == null ? new String[0] : imagesValue.split(",");
 
         // Populate fields with extracted properties
-        date.setText(dateIndex);
+        date.setText(dateValue);
         // Glide cancels any earlier load into the same view, and a null address empties it, so
         // recycled rows do not show a previous row's photo.
         Glide.with(context).load(images.length > 0 ? images[0] : null).into(img1);

@@ -47,9 +47,9 @@ public class AlarmCustomRow extends CursorAdapter {
 
         final ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-        final String titleIndex = cursor.getString(cursor.getColumnIndex("title"));
-        String timeIndex = cursor.getString(cursor.getColumnIndex("Time"));
-        String daysToRepeatIndex = cursor.getString(cursor.getColumnIndex("daysToRepeat"));
+        final String titleValue = cursor.getString(cursor.getColumnIndex("title"));
+        String timeValue = cursor.getString(cursor.getColumnIndex("Time"));
+        String daysToRepeatValue = cursor.getString(cursor.getColumnIndex("daysToRepeat"));
         // Seven per-day repeat times followed by the single timeInMillis, always passed together
         // to startAlert and cancelAlert.
         String[] timeInMillisArray = new String[]{
@@ -74,15 +74,15 @@ public class AlarmCustomRow extends CursorAdapter {
             // isOn is reset on every bind because views are recycled. The switch toggles from this
             // value, not from the switch's own state.
             viewHolder.isOn = true;
-            on(viewHolder, titleIndex, context);
+            on(viewHolder, titleValue, context);
         } else {
             viewHolder.isOn = false;
-            off(viewHolder, titleIndex, context);
+            off(viewHolder, titleValue, context);
         }
 
-        viewHolder.title.setText(titleIndex);
-        viewHolder.time.setText(timeIndex);
-        viewHolder.dayToRepeat.setText(daysToRepeatIndex);
+        viewHolder.title.setText(titleValue);
+        viewHolder.time.setText(timeValue);
+        viewHolder.dayToRepeat.setText(daysToRepeatValue);
         viewHolder.mySwitch.setChecked(viewHolder.isOn);
 
         System.out.println("Id: " + id);
@@ -104,17 +104,17 @@ public class AlarmCustomRow extends CursorAdapter {
                             AlarmActivity2.cancelAlert(finalTimeInMillisArray, context);
                         }
                     });
-                    off(viewHolder, titleIndex, context);
+                    off(viewHolder, titleValue, context);
                 } else {
                     viewHolder.values.put("isOn", "1");
                     viewHolder.isOn = true;
                     viewHolder.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AlarmActivity2.startAlert(finalTimeInMillisArray, titleIndex, switchIsRepeat, context);
+                            AlarmActivity2.startAlert(finalTimeInMillisArray, titleValue, switchIsRepeat, context);
                         }
                     });
-                    on(viewHolder, titleIndex, context);
+                    on(viewHolder, titleValue, context);
                 }
                 // values is reused per holder and only ever holds "isOn", so this update changes
                 // that column alone for the matching _id. The list's cursor is then read again, so
@@ -171,18 +171,18 @@ public class AlarmCustomRow extends CursorAdapter {
     /**
      * Active styling. Titles other than the four listed keep whatever image the view already had.
      */
-    public void on(ViewHolder viewHolder, String titleIndex, Context context) {
+    public void on(ViewHolder viewHolder, String titleValue, Context context) {
         viewHolder.time.setTextColor(Color.BLACK);
         viewHolder.title.setTextColor(Color.parseColor("#808080"));
         viewHolder.dayToRepeat.setTextColor(Color.parseColor("#808080"));
 
-        if (titleIndex.equals("Weight")) {
+        if (titleValue.equals("Weight")) {
             Glide.with(context).load(R.drawable.scale).into(viewHolder.img);
-        } else if (titleIndex.equals("Measure")) {
+        } else if (titleValue.equals("Measure")) {
             Glide.with(context).load(R.drawable.tape).into(viewHolder.img);
-        } else if (titleIndex.equals("Pr")) {
+        } else if (titleValue.equals("Pr")) {
             Glide.with(context).load(R.drawable.dumbbell).into(viewHolder.img);
-        } else if (titleIndex.equals("Macros")) {
+        } else if (titleValue.equals("Macros")) {
             Glide.with(context).load(R.drawable.cutlery).into(viewHolder.img);
         }
     }
@@ -191,18 +191,18 @@ public class AlarmCustomRow extends CursorAdapter {
      * Inactive styling uses gray text and the gray icon for each known title. Other titles keep
      * the current image.
      */
-    public void off(ViewHolder viewHolder, String titleIndex, Context context) {
+    public void off(ViewHolder viewHolder, String titleValue, Context context) {
         viewHolder.time.setTextColor(Color.parseColor("#D3D3D3"));
         viewHolder.title.setTextColor(Color.parseColor("#D3D3D3"));
         viewHolder.dayToRepeat.setTextColor(Color.parseColor("#D3D3D3"));
 
-        if (titleIndex.equals("Weight")) {
+        if (titleValue.equals("Weight")) {
             Glide.with(context).load(R.drawable.scale_gray).into(viewHolder.img);
-        } else if (titleIndex.equals("Measure")) {
+        } else if (titleValue.equals("Measure")) {
             Glide.with(context).load(R.drawable.tape_gray).into(viewHolder.img);
-        } else if (titleIndex.equals("Pr")) {
+        } else if (titleValue.equals("Pr")) {
             Glide.with(context).load(R.drawable.dumbbell_gray).into(viewHolder.img);
-        } else if (titleIndex.equals("Macros")) {
+        } else if (titleValue.equals("Macros")) {
             Glide.with(context).load(R.drawable.cutlery_gray).into(viewHolder.img);
         }
     }

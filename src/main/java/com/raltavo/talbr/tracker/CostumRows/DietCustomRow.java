@@ -36,23 +36,23 @@ public class DietCustomRow extends CursorAdapter {
         TextView fats = (TextView) view.findViewById(R.id.fats_text_view);
         TextView calories = (TextView) view.findViewById(R.id.calories_text_view);
 
-        String noteIndex = cursor.getString(cursor.getColumnIndex("Note"));
-        String dateIndex = cursor.getString(cursor.getColumnIndex("Date"));
-        String timeIndex = cursor.getString(cursor.getColumnIndex("Time"));
-        String proteinIndex = cursor.getString(cursor.getColumnIndex("protein"));
-        String carbsIndex = cursor.getString(cursor.getColumnIndex("carbs"));
-        String fatsIndex = cursor.getString(cursor.getColumnIndex("fats"));
+        String noteValue = cursor.getString(cursor.getColumnIndex("Note"));
+        String dateValue = cursor.getString(cursor.getColumnIndex("Date"));
+        String timeValue = cursor.getString(cursor.getColumnIndex("Time"));
+        String proteinValue = cursor.getString(cursor.getColumnIndex("protein"));
+        String carbsValue = cursor.getString(cursor.getColumnIndex("carbs"));
+        String fatsValue = cursor.getString(cursor.getColumnIndex("fats"));
 
-        note.setText(noteIndex);
-        date.setText(dateIndex);
-        time.setText(timeIndex);
-        protein.setText(proteinIndex);
-        carbs.setText(carbsIndex);
-        fats.setText(fatsIndex);
+        note.setText(noteValue);
+        date.setText(dateValue);
+        time.setText(timeValue);
+        protein.setText(proteinValue);
+        carbs.setText(carbsValue);
+        fats.setText(fatsValue);
         // Calories count 4 kcal per gram of protein and carbs and 9 per gram of fats, as in
         // DietActivity, so protein 30, carbs 50 and fats 10 show 410. An empty column counts as 0,
         // as in DietActivity's total.
-        calories.setText(String.valueOf((grams(proteinIndex) * 4 + grams(carbsIndex) * 4 + grams(fatsIndex) * 9)));
+        calories.setText(String.valueOf((grams(proteinValue) * 4 + grams(carbsValue) * 4 + grams(fatsValue) * 9)));
     }
 
     private int grams(String column) {

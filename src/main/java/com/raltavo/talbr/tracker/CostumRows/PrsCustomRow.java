@@ -33,20 +33,20 @@ public class PrsCustomRow extends CursorAdapter {
         TextView time = (TextView) view.findViewById(R.id.custom_row_time);
         TextView weightAndReps = (TextView) view.findViewById(R.id.custom_row_weight_and_reps);
 
-        String titleIndex = cursor.getString(cursor.getColumnIndex("exercise"));
-        String noteIndex = cursor.getString(cursor.getColumnIndex("Note"));
-        String dateIndex = cursor.getString(cursor.getColumnIndex("Date"));
-        String timeIndex = cursor.getString(cursor.getColumnIndex("Time"));
+        String titleValue = cursor.getString(cursor.getColumnIndex("exercise"));
+        String noteValue = cursor.getString(cursor.getColumnIndex("Note"));
+        String dateValue = cursor.getString(cursor.getColumnIndex("Date"));
+        String timeValue = cursor.getString(cursor.getColumnIndex("Time"));
 
-        String weightIndex = cursor.getString(cursor.getColumnIndex("weight"));
-        String repsIndex = cursor.getString(cursor.getColumnIndex("reps"));
+        String weightValue = cursor.getString(cursor.getColumnIndex("weight"));
+        String repsValue = cursor.getString(cursor.getColumnIndex("reps"));
 
-        title.setText(titleIndex);
-        note.setText(noteIndex);
-        date.setText(dateIndex);
-        time.setText(timeIndex);
+        title.setText(titleValue);
+        note.setText(noteValue);
+        date.setText(dateValue);
+        time.setText(timeValue);
         // Shown as "weight x reps", so 100 and 5 appear as "100 x 5". A null column shows as the
         // text "null" through string concatenation.
-        weightAndReps.setText(weightIndex +" x " + repsIndex);
+        weightAndReps.setText(weightValue +" x " + repsValue);
     }
 }

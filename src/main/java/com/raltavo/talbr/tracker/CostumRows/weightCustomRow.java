@@ -36,10 +36,10 @@ public class weightCustomRow extends CursorAdapter {
         TextView date = (TextView) view.findViewById(R.id.costum_row_date);
         TextView time = (TextView) view.findViewById(R.id.costum_row_time);
 
-        String titleIndex = cursor.getString(cursor.getColumnIndex("Weigth"));
-        String noteIndex = cursor.getString(cursor.getColumnIndex("Note"));
-        String dateIndex = cursor.getString(cursor.getColumnIndex("Date"));
-        String timeIndex = cursor.getString(cursor.getColumnIndex("Time"));
+        String titleValue = cursor.getString(cursor.getColumnIndex("Weigth"));
+        String noteValue = cursor.getString(cursor.getColumnIndex("Note"));
+        String dateValue = cursor.getString(cursor.getColumnIndex("Date"));
+        String timeValue = cursor.getString(cursor.getColumnIndex("Time"));
 
         // The preference is read on every bind, so a unit change shows on the next redraw. "1"
         // gives kg and "2" gives lb, and other values leave the layout's text. The leading space
@@ -55,9 +55,9 @@ public class weightCustomRow extends CursorAdapter {
                 unit.setText(" lb");
                 break;
         }
-        title.setText(titleIndex);
-        note.setText(noteIndex);
-        date.setText(dateIndex);
-        time.setText(timeIndex);
+        title.setText(titleValue);
+        note.setText(noteValue);
+        date.setText(dateValue);
+        time.setText(timeValue);
     }
 }
