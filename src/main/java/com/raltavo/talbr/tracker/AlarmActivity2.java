@@ -231,8 +231,8 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                 // daysToRepeat must run before insertData, because it fills the daysString field
                 // that insertData stores.
                 daysToRepeat(Integer.parseInt(hour), Integer.parseInt(minute));
-                final String[] temp = startNewAlert(title, Integer.parseInt(hour), Integer.parseInt(minute));
-                insertData(title, timeTV.getText().toString(), daysString, temp, repeatSwitch.isChecked());
+                final String[] timeInMillisArray = startNewAlert(title, Integer.parseInt(hour), Integer.parseInt(minute));
+                insertData(title, timeTV.getText().toString(), daysString, timeInMillisArray, repeatSwitch.isChecked());
                 // Re-runs the list query so the new row shows up.
                 cursor.requery();
                 adapter.notifyDataSetChanged();
@@ -449,13 +449,13 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
      * carries over, and null slots are written as NULL. A new row always starts switched on.
      */
     private void insertData(String title, String time, String daysString, String[] timeInMillis, boolean repeatSwitch){
-        int i = repeatSwitch ? 1 : 0;
+        int repeat = repeatSwitch ? 1 : 0;
 
         values.put("title", title);
         values.put("Time", time);
         values.put("daysToRepeat", daysString);
         values.put("isOn", "1");
-        values.put("repeat", i);
+        values.put("repeat", repeat);
         values.put("timeInMillisRepeatDay1", timeInMillis[0]);
         values.put("timeInMillisRepeatDay2", timeInMillis[1]);
         values.put("timeInMillisRepeatDay3", timeInMillis[2]);
@@ -474,13 +474,13 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
      */
     private void updateData(final int position, String title, String time, String daysString, String[] timeInMillis, boolean repeatSwitch){
 
-        int i = repeatSwitch ? 1 : 0;
+        int repeat = repeatSwitch ? 1 : 0;
 
         values.put("title", title);
         values.put("Time", time);
         values.put("daysToRepeat", daysString);
         values.put("isOn", "1");
-        values.put("repeat", i);
+        values.put("repeat", repeat);
         values.put("timeInMillisRepeatDay1", timeInMillis[0]);
         values.put("timeInMillisRepeatDay2", timeInMillis[1]);
         values.put("timeInMillisRepeatDay3", timeInMillis[2]);
@@ -498,13 +498,12 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
 
         hideButtons();
         // The adapter's item id is used as the row's _id and cast to int for the queries.
-        long i = parent.getItemIdAtPosition(position);
-        int y = (int)i;
+        long itemId = parent.getItemIdAtPosition(position);
+        int rowId = (int) itemId;
 
-        String[] ss = new String[8];
-        String[] buttonsCheck;
+        String[] buttonsCheck = new String[8];
 
-        Cursor c = db.rawQuery("SELECT * FROM alarm WHERE _id = " + y, null);
+        Cursor c = db.rawQuery("SELECT * FROM alarm WHERE _id = " + rowId, null);
         c.moveToFirst();
 
         // Column indexes come from the list cursor. Both queries select * from the same table, so
@@ -513,16 +512,15 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
         final String time = c.getString(cursor.getColumnIndex("Time"));
         final int repeat = c.getInt(cursor.getColumnIndex("repeat"));
 
-        ss[0] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay1"));
-        ss[1] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay2"));
-        ss[2] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay3"));
-        ss[3] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay4"));
-        ss[4] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay5"));
-        ss[5] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay6"));
-        ss[6] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay7"));
-        ss[7] = c.getString(cursor.getColumnIndex("timeInMillis"));
+        buttonsCheck[0] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay1"));
+        buttonsCheck[1] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay2"));
+        buttonsCheck[2] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay3"));
+        buttonsCheck[3] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay4"));
+        buttonsCheck[4] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay5"));
+        buttonsCheck[5] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay6"));
+        buttonsCheck[6] = c.getString(cursor.getColumnIndex("timeInMillisRepeatDay7"));
+        buttonsCheck[7] = c.getString(cursor.getColumnIndex("timeInMillis"));
         c.close();
-        buttonsCheck = ss;
 
         AlertDialog.Builder myDialog = new AlertDialog.Builder(getContext());
         myDialogView = getActivity().getLayoutInflater().inflate(R.layout.alarm_custom_dialog, null);
@@ -609,8 +607,8 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                 // daysToRepeat and the stored Time.
                 cancelAlert(buttonsCheck, getContext());
                 daysToRepeat(Integer.parseInt(time[0]), Integer.parseInt(time[1]));
-                final String[] temp = startNewAlert(title, Integer.parseInt(time[0]), Integer.parseInt(time[1]));
-                updateData(y, title, timeTV.getText().toString(), daysString, temp, repeatSwitch.isChecked());
+                final String[] timeInMillisArray = startNewAlert(title, Integer.parseInt(time[0]), Integer.parseInt(time[1]));
+                updateData(rowId, title, timeTV.getText().toString(), daysString, timeInMillisArray, repeatSwitch.isChecked());
                 cursor.requery();
                 adapter.notifyDataSetChanged();
             }
@@ -626,7 +624,7 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                 // from the row.
                 cancelAlert(buttonsCheck, getActivity().getApplicationContext());
 
-                db.delete("alarm", "_id=?", new String[]{String.valueOf(y)});
+                db.delete("alarm", "_id=?", new String[]{String.valueOf(rowId)});
                 cursor.requery();
                 adapter.notifyDataSetChanged();
 

@@ -49,8 +49,8 @@ public class PhotoPreview extends Fragment implements AdapterView.OnItemSelected
         /*The next line we getting all the elements from the data base that we created*/
         c = db.rawQuery("SELECT * FROM Measurements ORDER BY DateToSort DESC", null);
         /*Using getTagsArray() to get the tags from the side image column*/
-        ArrayList<String> paramaters = getTagsArray();
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, paramaters);
+        ArrayList<String> parameters = getTagsArray();
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item, parameters);
         spinner.setAdapter(adapter);
         /*Using onItemSelected for filtering the photos by the selected tag*/
         spinner.setOnItemSelectedListener(this);

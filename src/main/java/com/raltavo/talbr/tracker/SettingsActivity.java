@@ -221,13 +221,13 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
                 editor.commit();
                 break;
             case R.id.radio3:
-                // ftToCm turns inches into centimetres. For example, 10 * 2.54 = 25.4.
-                updateLength(ftToCm(getLengthData()));
+                // inchToCm turns inches into centimetres. For example, 10 * 2.54 = 25.4.
+                updateLength(inchToCm(getLengthData()));
                 editor.putString(SHARED_PREFS_LENGTH, "3");
                 editor.commit();
                 break;
             case R.id.radio4:
-                updateLength(cmToFt(getLengthData()));
+                updateLength(cmToInch(getLengthData()));
                 editor.putString(SHARED_PREFS_LENGTH, "4");
                 editor.commit();
                 break;
@@ -346,33 +346,33 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
      * @param lengthArray the data that modified.
      * @return the new data after converting it
      */
-    private ArrayList<String> ftToCm(ArrayList<String> lengthArray) {
-        ArrayList<String> newWeightArray = new ArrayList<>();
+    private ArrayList<String> inchToCm(ArrayList<String> lengthArray) {
+        ArrayList<String> newLengthArray = new ArrayList<>();
         for (int i = 0; i < lengthArray.size(); i++) {
             // Empty measurements stay empty, so each row still contributes six entries.
             if(!lengthArray.get(i).isEmpty()) {
                 double newLength = Float.parseFloat(lengthArray.get(i)) * CM;
                 String newStringLength = String.valueOf(Math.round(newLength * 100) / 100.0);
-                newWeightArray.add(newStringLength);
+                newLengthArray.add(newStringLength);
             }else {
-                newWeightArray.add("");
+                newLengthArray.add("");
             }
         }
-        return newWeightArray;
+        return newLengthArray;
     }
 
-    private ArrayList<String> cmToFt(ArrayList<String> lengthArray) {
-        ArrayList<String> newWeightArray = new ArrayList<>();
+    private ArrayList<String> cmToInch(ArrayList<String> lengthArray) {
+        ArrayList<String> newLengthArray = new ArrayList<>();
         for (int i = 0; i < lengthArray.size(); i++) {
             if(!lengthArray.get(i).isEmpty()) {
             double newLength = Float.parseFloat(lengthArray.get(i)) / CM;
             String newStringLength = String.valueOf(Math.round(newLength * 100) / 100.0);
-            newWeightArray.add(newStringLength);
+            newLengthArray.add(newStringLength);
             }else{
-                newWeightArray.add("");
+                newLengthArray.add("");
             }
         }
-        return newWeightArray;
+        return newLengthArray;
     }
 
     /**
@@ -396,20 +396,20 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         }
     }
 
-    private void updateLength(ArrayList<String> weightArray) {
+    private void updateLength(ArrayList<String> lengthArray) {
         int row = 0;
 
         int i = 0;
         // Each pass consumes six entries for one row, the row getLengthData read them from. The
         // list size therefore has to be a multiple of six.
-        for (; i < weightArray.size(); ) {
+        for (; i < lengthArray.size(); ) {
             values.clear();
-            values.put("BF", weightArray.get(i++).toString());
-            values.put("Arms", weightArray.get(i++).toString());
-            values.put("Chest", weightArray.get(i++).toString());
-            values.put("Waist", weightArray.get(i++).toString());
-            values.put("Legs", weightArray.get(i++).toString());
-            values.put("Calf", weightArray.get(i++).toString());
+            values.put("BF", lengthArray.get(i++).toString());
+            values.put("Arms", lengthArray.get(i++).toString());
+            values.put("Chest", lengthArray.get(i++).toString());
+            values.put("Waist", lengthArray.get(i++).toString());
+            values.put("Legs", lengthArray.get(i++).toString());
+            values.put("Calf", lengthArray.get(i++).toString());
             db.update("Measurements", values, "_id=?", new String[]{rowIds.get(row)});
             row++;
         }

@@ -70,7 +70,7 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
     private EditText legs;
     private EditText calf;
     private ImageView img;
-    private DatePickerDialog.OnDateSetListener dateSetListenerlistener;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     private TimePickerDialog.OnTimeSetListener timeSetListener;
     private long dateToSort;
     private ContentValues values;
@@ -388,7 +388,7 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
 
     private void myDate() {     //This method for set date
 
-        dateSetListenerlistener = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // DatePicker months are 0-based. The displayed text is 1-based and zero-padded, so
@@ -467,7 +467,7 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
         int year = Integer.parseInt(dateFromDateTV[2]);
 
 
-        DatePickerDialog dialog = new DatePickerDialog(MeasurActivity.this, dateSetListenerlistener, year, month, day);
+        DatePickerDialog dialog = new DatePickerDialog(MeasurActivity.this, dateSetListener, year, month, day);
         // Dates after now cannot be chosen.
         dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 

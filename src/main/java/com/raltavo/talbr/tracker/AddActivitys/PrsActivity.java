@@ -45,7 +45,7 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
     private ContentValues values;
     private SQLiteDatabase db;
     private Calendar calendar;
-    private DatePickerDialog.OnDateSetListener dateSetListenerlistener;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     private TimePickerDialog.OnTimeSetListener timeSetListener;
     private TextView dateTV, timeTV, noteTV, unit;
     private EditText weight, reps;
@@ -95,8 +95,8 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
         }
         // The unit label follows the "weight" preference: "1" shows kg and "2" shows lb. Any other
         // value, including a missing one, leaves the layout's own text.
-        SharedPreferences test = getSharedPreferences("filename", Context.MODE_PRIVATE);
-        String weightStr = test.getString("weight", "");
+        SharedPreferences settings = getSharedPreferences("filename", Context.MODE_PRIVATE);
+        String weightStr = settings.getString("weight", "");
         switch (weightStr) {
             case "1":
                 unit.setText("kg");
@@ -238,7 +238,7 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void myDate() {
-        dateSetListenerlistener = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 String newMonth = String.valueOf(month + 1);
@@ -290,7 +290,7 @@ public class PrsActivity extends AppCompatActivity implements View.OnClickListen
         int month = Integer.parseInt(date[1]) - 1;
         int year = Integer.parseInt(date[2]);
         DatePickerDialog dialog = new DatePickerDialog
-                (this, dateSetListenerlistener, year, month, day);
+                (this, dateSetListener, year, month, day);
         // Dates after the current moment cannot be picked.
         dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         dialog.show();

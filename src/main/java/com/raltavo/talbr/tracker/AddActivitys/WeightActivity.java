@@ -45,7 +45,7 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
     private SQLiteDatabase db;
     private ContentValues values;
     private Calendar calendar;
-    private DatePickerDialog.OnDateSetListener dateSetListenerlistener;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     private TimePickerDialog.OnTimeSetListener timeSetListener;
 
     @Override
@@ -227,7 +227,7 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void myDate() {
-        dateSetListenerlistener = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -271,14 +271,14 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 String hour = String.valueOf(hourOfDay);
-                String mis = String.valueOf(minute);
+                String min = String.valueOf(minute);
                 if (hourOfDay < 10) {
                     hour = "0" + hourOfDay;
                 }
                 if (minute < 10) {
-                    mis = "0" + minute;
+                    min = "0" + minute;
                 }
-                String time = hour + ":" + mis;
+                String time = hour + ":" + min;
                 timeTV.setText(time);
                 // The picked time joins the picked date in the sort key.
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -293,7 +293,7 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
         int myDay = Integer.parseInt(parts[0]);
         int myMonth = Integer.parseInt(parts[1]) -1;
         int myYear = Integer.parseInt(parts[2]);
-        DatePickerDialog d = new DatePickerDialog(WeightActivity.this, dateSetListenerlistener, myYear, myMonth, myDay);
+        DatePickerDialog d = new DatePickerDialog(WeightActivity.this, dateSetListener, myYear, myMonth, myDay);
         // Dates after the current moment cannot be picked.
         d.getDatePicker().setMaxDate(System.currentTimeMillis());
         d.show();
