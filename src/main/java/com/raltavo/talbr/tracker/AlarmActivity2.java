@@ -31,9 +31,7 @@ import android.widget.ToggleButton;
 
 import com.raltavo.talbr.tracker.CostumRows.AlarmCustomRow;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Fragment that lists rows of the alarm table and schedules them with AlarmManager. Alarm times
@@ -130,14 +128,14 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
             prButton.hide();
             macrosButton.hide();
 
-            pressed = pressed ? false : true;
+            pressed = !pressed;
         }else{
             weightButton.show();
             measureButton.show();
             prButton.show();
             macrosButton.show();
 
-            pressed = pressed ? false : true;
+            pressed = !pressed;
         }
     }
 
@@ -255,7 +253,7 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
      * 14:30, 14:31 gives Today, while 14:30 and 09:00 give Tomorrow.
      */
     private void daysToRepeat(int chosenHours, int chosenMinutes){
-        daysString = new String();
+        daysString = "";
         int counter = 0;
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
@@ -330,9 +328,6 @@ public class AlarmActivity2 extends Fragment implements View.OnClickListener, Co
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(),(int)calendar.getTimeInMillis(), intent, 0);
                     alarmmanager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),pendingIntent);
                     timeInMillisArrayToReturn[i] = String.valueOf(calendar.getTimeInMillis());
-                    new SimpleDateFormat("yyyy.MM.dd G 'at' HH:mm:ss z");
-                    Date dateString = new Date();
-                    dateString.setTime(calendar.getTimeInMillis());
                 }
             }
         }else{

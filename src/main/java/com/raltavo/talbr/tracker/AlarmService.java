@@ -54,8 +54,8 @@ public class AlarmService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Mode 0 is MODE_PRIVATE. This must be the same file that holds the ringtone settings.
-        settings = getSharedPreferences("filename", 0);
+        // This must be the same file that holds the ringtone settings.
+        settings = getSharedPreferences("filename", Context.MODE_PRIVATE);
         editor = settings.edit();
 
         System.out.println(settings.getString(SHARED_PREFS_RINGTONE, null));

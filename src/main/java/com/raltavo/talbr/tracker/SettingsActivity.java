@@ -1,6 +1,7 @@
 package com.raltavo.talbr.tracker;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -121,16 +122,14 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         choseRingtone = (LinearLayout) findViewById(R.id.chose_ringtone);
         ringtoneTV = (TextView) findViewById(R.id.ringtone_text_view);
 
-        // Mode 0 is MODE_PRIVATE. The "filename" store must be opened under the same name wherever
-        // these keys are read.
-        settings = getSharedPreferences("filename", 0);
+        // The "filename" store must be opened under the same name wherever these keys are read.
+        settings = getSharedPreferences("filename", Context.MODE_PRIVATE);
         editor = settings.edit();
         // Ringtone state is stored as the string "1" or "0". When the key is missing, the switch
         // stays off.
         if (settings.getString(SHARED_PREFS_RINGTONE, "0").equals("1")) {
             ringtoneSwitch.setChecked(true);
-            // 0 is View.VISIBLE.
-            choseRingtone.setVisibility(0);
+            choseRingtone.setVisibility(View.VISIBLE);
             ringtoneTV.setText(settings.getString(SHARED_PREFS_RINGTONE_NAME, null));
         }
 
@@ -260,7 +259,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         for(weightCursor.moveToFirst(); !weightCursor.isAfterLast(); weightCursor.moveToNext()){
             // Empty values are left out of the list, so they are never converted or written back.
             if(!weightCursor.getString(weight).isEmpty()) {
-            weightArray.add(weightCursor.getString(weight).toString());
+            weightArray.add(weightCursor.getString(weight));
             rowIds.add(weightCursor.getString(weightCursor.getColumnIndex("_id")));
             }
         }
@@ -273,7 +272,7 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         pr = prsCursor.getColumnIndex("weight");
         for(prsCursor.moveToFirst(); !prsCursor.isAfterLast(); prsCursor.moveToNext()){
             if(!prsCursor.getString(pr).isEmpty()) {
-            weightArray.add(prsCursor.getString(pr).toString());
+            weightArray.add(prsCursor.getString(pr));
             rowIds.add(prsCursor.getString(prsCursor.getColumnIndex("_id")));
             }
         }
@@ -301,12 +300,12 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         for (lengthCursor.moveToFirst(); !lengthCursor.isAfterLast(); lengthCursor.moveToNext()) {
             // The six values per row are added in this order. updateLength reads them back in the
             // same order.
-            lengthArray.add(lengthCursor.getString(BF).toString());
-            lengthArray.add(lengthCursor.getString(Arms).toString());
-            lengthArray.add(lengthCursor.getString(Chest).toString());
-            lengthArray.add(lengthCursor.getString(Waist).toString());
-            lengthArray.add(lengthCursor.getString(Legs).toString());
-            lengthArray.add(lengthCursor.getString(Calf).toString());
+            lengthArray.add(lengthCursor.getString(BF));
+            lengthArray.add(lengthCursor.getString(Arms));
+            lengthArray.add(lengthCursor.getString(Chest));
+            lengthArray.add(lengthCursor.getString(Waist));
+            lengthArray.add(lengthCursor.getString(Legs));
+            lengthArray.add(lengthCursor.getString(Calf));
             rowIds.add(lengthCursor.getString(lengthCursor.getColumnIndex("_id")));
         }
         lengthCursor.close();
@@ -386,11 +385,11 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
             // to prs. Each goes back to the row getWeightData read it from.
             if (i < counter) {
                 values.clear();
-                values.put("Weigth", weightArray.get(i).toString());
+                values.put("Weigth", weightArray.get(i));
                 db.update("weight", values, "_id=?", new String[]{rowIds.get(i)});
             } else {
                 values.clear();
-                values.put("weight", weightArray.get(i).toString());
+                values.put("weight", weightArray.get(i));
                 db.update("prs", values, "_id=?", new String[]{rowIds.get(i)});
             }
         }
@@ -404,12 +403,12 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
         // list size therefore has to be a multiple of six.
         for (; i < lengthArray.size(); ) {
             values.clear();
-            values.put("BF", lengthArray.get(i++).toString());
-            values.put("Arms", lengthArray.get(i++).toString());
-            values.put("Chest", lengthArray.get(i++).toString());
-            values.put("Waist", lengthArray.get(i++).toString());
-            values.put("Legs", lengthArray.get(i++).toString());
-            values.put("Calf", lengthArray.get(i++).toString());
+            values.put("BF", lengthArray.get(i++));
+            values.put("Arms", lengthArray.get(i++));
+            values.put("Chest", lengthArray.get(i++));
+            values.put("Waist", lengthArray.get(i++));
+            values.put("Legs", lengthArray.get(i++));
+            values.put("Calf", lengthArray.get(i++));
             db.update("Measurements", values, "_id=?", new String[]{rowIds.get(row)});
             row++;
         }
@@ -418,14 +417,14 @@ public class SettingsActivity extends AppCompatActivity implements RadioGroup.On
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked) {
-            choseRingtone.setVisibility(0);
+            choseRingtone.setVisibility(View.VISIBLE);
             ringtoneTV.setText(settings.getString(SHARED_PREFS_RINGTONE_NAME, ""));
             editor.putString(SHARED_PREFS_RINGTONE, "1");
             editor.commit();
             System.out.println(settings.getString(SHARED_PREFS_RINGTONE, null));
         }else {
-            // 4 is View.INVISIBLE, which hides the chooser but keeps its space in the layout.
-            choseRingtone.setVisibility(4);
+            // INVISIBLE hides the chooser but keeps its space in the layout.
+            choseRingtone.setVisibility(View.INVISIBLE);
             editor.putString(SHARED_PREFS_RINGTONE, "0");
             editor.commit();
             System.out.println(settings.getString(SHARED_PREFS_RINGTONE, null));

@@ -165,13 +165,11 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                                     previousBestSquatCalculate = bestSquatCalculate;
                                     previousBestSquatString = bestSquatString;
                                     bestSquatCalculate = calculateBestLift(weight, reps);
-                                    int bestSquat = weight;
-                                    bestSquatString = bestSquat + " x " + reps;
+                                    bestSquatString = weight + " x " + reps;
                                 } else if (calculateBestLift(weight, reps)
                                         > previousBestSquatCalculate) {
                                     previousBestSquatCalculate = calculateBestLift(weight, reps);
-                                    int previousBestSquat = weight;
-                                    previousBestSquatString = previousBestSquat + " x " + reps;
+                                    previousBestSquatString = weight + " x " + reps;
                                 }
                             }
                         }
@@ -190,13 +188,11 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                                     previousBestBenchCalculate = bestBenchCalculate;
                                     previousBestBenchString = bestBenchString;
                                     bestBenchCalculate = calculateBestLift(weight, reps);
-                                    int bestBench = weight;
-                                    bestBenchString = bestBench + " x " + reps;
+                                    bestBenchString = weight + " x " + reps;
                                 } else if (calculateBestLift(weight, reps)
                                         > previousBestBenchCalculate) {
                                     previousBestBenchCalculate = calculateBestLift(weight, reps);
-                                    int previousBestBench = weight;
-                                    previousBestBenchString = previousBestBench + " x " + reps;
+                                    previousBestBenchString = weight + " x " + reps;
                                 }
                             }
                         }
@@ -215,14 +211,12 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                                     previousBestDeadLiftCalculate = bestDeadLiftCalculate;
                                     previousBestDeadLiftString = bestDeadLiftString;
                                     bestDeadLiftCalculate = calculateBestLift(weight, reps);
-                                    int bestDeadLift = weight;
-                                    bestDeadLiftString = bestDeadLift + " x " + reps;
+                                    bestDeadLiftString = weight + " x " + reps;
                                 } else if (calculateBestLift(weight, reps)
                                         > previousBestDeadLiftCalculate) {
                                     previousBestDeadLiftCalculate =
                                             calculateBestLift(weight, reps);
-                                    int previousBestDeadLift = weight;
-                                    previousBestDeadLiftString = previousBestDeadLift + " x " + reps;
+                                    previousBestDeadLiftString = weight + " x " + reps;
                                 }
                             }
                         }
@@ -241,13 +235,11 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                                     previousBestPressCalculate = bestPressCalculate;
                                     previousBestPressString = bestPressString;
                                     bestPressCalculate = calculateBestLift(weight, reps);
-                                    int bestPress = weight;
-                                    bestPressString = bestPress + " x " + reps;
+                                    bestPressString = weight + " x " + reps;
                                 } else if (calculateBestLift(weight, reps)
                                         > previousBestPressCalculate) {
                                     previousBestPressCalculate = calculateBestLift(weight, reps);
-                                    int previousBestPress = weight;
-                                    previousBestPressString = previousBestPress + " x " + reps;
+                                    previousBestPressString = weight + " x " + reps;
                                 }
                             }
                         }
@@ -266,13 +258,11 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
                                     previousBestRowCalculate = bestRowCalculate;
                                     previousBestRowString = bestRowString;
                                     bestRowCalculate = calculateBestLift(weight, reps);
-                                    int bestRow = weight;
-                                    bestRowString = bestRow + " x " + reps;
+                                    bestRowString = weight + " x " + reps;
                                 } else if (calculateBestLift(weight, reps)
                                         > previousBestRowCalculate) {
                                     previousBestRowCalculate = calculateBestLift(weight, reps);
-                                    int previousBestRow = weight;
-                                    previousBestRowString = previousBestRow + " x " + reps;
+                                    previousBestRowString = weight + " x " + reps;
                                 }
                             }
                         }
@@ -355,9 +345,8 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
         if (parent.getChildAt(0) != null) {
             ((TextView) parent.getChildAt(0)).setTextColor(Color.parseColor("#125688"));
         }
-        int myPosition = position;
-        prs(myPosition);
-        lastPosition = myPosition;
+        prs(position);
+        lastPosition = position;
     }
 
     @Override
@@ -371,7 +360,7 @@ public class StatsActivity extends Fragment implements AdapterView.OnItemSelecte
      * collapse to 0.
      */
     private float calculateBestLift(int weight, int reps) {
-        float w = (float) weight;
+        float w = weight;
         System.out.println(reps);
         float r = 1 + reps / 30f;
         System.out.println(r);

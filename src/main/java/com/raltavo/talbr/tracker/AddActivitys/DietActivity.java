@@ -105,7 +105,7 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
                 // Protein and carbs count 4 kcal per gram and fats 9. For example, 25 g protein
                 // shows 100. The field must hold only digits, or parseInt throws.
                 int temp2 = Integer.parseInt(temp) * 4;
-                proteinTextView.setText(String.valueOf(temp2).toString());
+                proteinTextView.setText(String.valueOf(temp2));
             } else {
                 proteinTextView.setText("");
             }
@@ -114,7 +114,7 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
             String temp = carbsEditText.getText().toString();
             if (!temp.isEmpty()) {
                 int temp2 = Integer.parseInt(temp) * 4;
-                carbsTextView.setText(String.valueOf(temp2).toString());
+                carbsTextView.setText(String.valueOf(temp2));
             } else {
                 carbsTextView.setText("");
             }
@@ -123,7 +123,7 @@ public class DietActivity extends AppCompatActivity implements TextView.OnEditor
             String temp = fatsEditText.getText().toString();
             if (!temp.isEmpty()) {
                 int temp2 = Integer.parseInt(temp) * 9;
-                fatsTextView.setText(String.valueOf(temp2).toString());
+                fatsTextView.setText(String.valueOf(temp2));
             } else {
                 fatsTextView.setText("");
             }

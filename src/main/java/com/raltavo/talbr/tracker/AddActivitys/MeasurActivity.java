@@ -273,7 +273,6 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent i = new Intent();
         switch (v.getId()) {
             case R.id.date_layout:
                 myDate();
@@ -321,9 +320,9 @@ public class MeasurActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RESULT_CANCELED is 0, so any other result code is treated as success. A cancelled camera
-        // or picker adds nothing.
-        if (resultCode != 0) {
+        // Any result code other than RESULT_CANCELED is treated as success. A cancelled camera or
+        // picker adds nothing.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == NEW_IMAGE) {
                 updateView(Uri.fromFile(f));
 

@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
@@ -214,8 +213,6 @@ public class WeightActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent image;
-        image = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         switch (v.getId()) {
             case R.id.date_layout:
                 myDate();

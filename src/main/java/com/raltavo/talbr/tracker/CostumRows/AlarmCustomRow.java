@@ -52,7 +52,7 @@ public class AlarmCustomRow extends CursorAdapter {
         String daysToRepeatValue = cursor.getString(cursor.getColumnIndex("daysToRepeat"));
         // Seven per-day repeat times followed by the single timeInMillis, always passed together
         // to startAlert and cancelAlert.
-        String[] timeInMillisArray = new String[]{
+        final String[] timeInMillisArray = new String[]{
                 cursor.getString(cursor.getColumnIndex("timeInMillisRepeatDay1")),
                 cursor.getString(cursor.getColumnIndex("timeInMillisRepeatDay2")),
                 cursor.getString(cursor.getColumnIndex("timeInMillisRepeatDay3")),
@@ -87,7 +87,6 @@ public class AlarmCustomRow extends CursorAdapter {
 
         System.out.println("Id: " + id);
 
-        final String[] finalTimeInMillisArray = timeInMillisArray;
         // The listener is replaced on each bind, so a recycled view acts on the row it currently
         // shows, with its id, title and times captured.
         viewHolder.mySwitch.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +100,7 @@ public class AlarmCustomRow extends CursorAdapter {
                     viewHolder.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AlarmActivity2.cancelAlert(finalTimeInMillisArray, context);
+                            AlarmActivity2.cancelAlert(timeInMillisArray, context);
                         }
                     });
                     off(viewHolder, titleValue, context);
@@ -111,7 +110,7 @@ public class AlarmCustomRow extends CursorAdapter {
                     viewHolder.handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            AlarmActivity2.startAlert(finalTimeInMillisArray, titleValue, switchIsRepeat, context);
+                            AlarmActivity2.startAlert(timeInMillisArray, titleValue, switchIsRepeat, context);
                         }
                     });
                     on(viewHolder, titleValue, context);

@@ -21,8 +21,7 @@ public class DietCustomRow extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.activity_diet_custom_row, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.activity_diet_custom_row, parent, false);
     }
 
     @Override
@@ -52,7 +51,7 @@ public class DietCustomRow extends CursorAdapter {
         // Calories count 4 kcal per gram of protein and carbs and 9 per gram of fats, as in
         // DietActivity, so protein 30, carbs 50 and fats 10 show 410. An empty column counts as 0,
         // as in DietActivity's total.
-        calories.setText(String.valueOf((grams(proteinValue) * 4 + grams(carbsValue) * 4 + grams(fatsValue) * 9)));
+        calories.setText(String.valueOf(grams(proteinValue) * 4 + grams(carbsValue) * 4 + grams(fatsValue) * 9));
     }
 
     private int grams(String column) {

@@ -21,8 +21,7 @@ public class PrsCustomRow extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = LayoutInflater.from(context).inflate(R.layout.activity_prs_custom_row, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.activity_prs_custom_row, parent, false);
     }
 
     @Override

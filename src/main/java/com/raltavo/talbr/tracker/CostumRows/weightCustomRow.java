@@ -24,8 +24,7 @@ public class weightCustomRow extends CursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-        View v = LayoutInflater.from(context).inflate(R.layout.activity_weight_custom_row, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.activity_weight_custom_row, parent, false);
     }
 
     @Override
